@@ -74,8 +74,8 @@ public class BaseActivity extends Activity implements SDKInterface {
 
     private Handler mHandler = null;
 
-    static final int SHOW_BANNER = 291;
-    static final int DESTORY_BANNER = 292;
+    public static final int SHOW_BANNER = 291;
+    public static final int DESTORY_BANNER = 292;
     private long exitTime = 0;
 
     private ProgressDialog dialog;

@@ -9,8 +9,8 @@ import com.bytedance.applog.WhalerGameHelper;
 
 import java.util.HashMap;
 
-import org.cocos2dx.javascript.model.ResultCodes;
-import org.cocos2dx.javascript.utils.GetDeviceId;
+import com.example.littleGame.model.ResultCodes;
+import com.example.littleGame.utils.GetDeviceId;
 import org.cocos2dx.javascript.utils.ReflectionCallUtil;
 import org.cocos2dx.javascript.utils.UUtils;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;

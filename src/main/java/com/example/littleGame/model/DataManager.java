@@ -127,7 +127,7 @@ public class DataManager {
             return navigateList;
         try {
             List<Map<String, String>> navalist = new ArrayList<>();
-            JSONObject jsonObject = (JSONObject) JSON.parse(GameUtil.getInstance().getNavigateList());
+            JSONObject jsonObject = new JSONObject(GameUtil.getInstance().getNavigateList());
             JSONArray datas = jsonObject.getJSONArray("datas");
             for (int i = 0; i < datas.length(); i++) {
                 Map<String, String> nav = (Map) JSON.parse(datas.get(i).toString());

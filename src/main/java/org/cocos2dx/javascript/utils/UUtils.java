@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.example.littleGame.utils.GetDeviceId;
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.model.NavigateData;
 import org.cocos2dx.javascript.model.User;
