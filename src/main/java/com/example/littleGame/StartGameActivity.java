@@ -325,6 +325,9 @@ public class StartGameActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
+        if (webChromeClient.onBackPressed()) {
+            return;
+        }
         String webUrl = dwebView.getUrl();
         if (dwebView.canGoBack() && webUrl.indexOf("index/index") == -1) {
             dwebView.goBack(); // goBack()表示返回WebView的上一页面

@@ -223,6 +223,7 @@ public class MusicService extends Service {
         mBuilder.setContentIntent(pi);
         notification.contentView = remoteView;
         notification = mBuilder.build();
+        notification.flags = Notification.FLAG_ONGOING_EVENT;
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(notifyId, notification);
     }
 
@@ -238,7 +239,7 @@ public class MusicService extends Service {
             public void complete(String msg) {
                 // A message equal to the file name signals success; any other message keeps the
                 // previous cover.
-                if (msg.equals("temp.jpg")) {
+                if ("temp.jpg".equals(msg)) {
                     try {
                         Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
                         remoteView.setImageViewBitmap(R.id.notification_album, bitmap);
