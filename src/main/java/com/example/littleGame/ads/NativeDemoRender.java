@@ -84,6 +84,10 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
             splashSkip.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // Stops the countdown, which would otherwise close the ad (and load the game)
+                    // a second time.
+                    timer.cancel();
+                    handler.removeMessages(COMPLETED);
                     over();
                 }
             });
@@ -209,6 +213,11 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
      * update runs on the handler's thread instead of the Timer thread.
      */
     private void RunTimer() {
+        // The latest render owns the countdown: one an earlier render left running is stopped.
+        if (timer != null) {
+            timer.cancel();
+        }
+        closeTime = 5;
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
