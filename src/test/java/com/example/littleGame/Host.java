@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -31,6 +32,7 @@ public final class Host {
 
     /** Hands FileDownloader its service, as the Android host would when it binds it. */
     public static void bindDownloader() {
+        FileDownloader.getImpl().pauseAll(); // a previous test's unfinished downloads would hold its threads
         Application app = RuntimeEnvironment.getApplication();
         Class<?> service = FileDownloadService.SeparateProcessService.class;
         IBinder binder = ((FileDownloadService) Robolectric.buildService(FileDownloadService.SeparateProcessService.class)
