@@ -93,6 +93,9 @@ public class LoadingDialog {
 
     private void animation() {
         final ImageView img = (ImageView) mContext.findViewById(R.id.loading_img_effect_ani);
+        if (img == null) {
+            return; // quit() has removed the overlay: the effect stops
+        }
         AlphaAnimation aa = new AlphaAnimation(1.0f, 0.0f); // 从可见变为透明
         aa.setFillAfter(true);
         aa.setDuration(800); // 设置动画持续时间
