@@ -31,7 +31,7 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
 
     /**
      * These fields are static, so all instances share one activity, one countdown and one skip
-     * label. closeTime is never reset, so a later render continues from the current count.
+     * label. closeTime is set back to 5 whenever a countdown starts.
      */
     private static Activity mContext;
     private static Timer timer;
@@ -229,6 +229,7 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
      * Timer.
      */
     private  void RunTimer(){
+        closeTime = 5;
         timer = new Timer();
         //匿名内部类
         timer.schedule(new TimerTask() {

@@ -36,8 +36,8 @@ public class SplashADActivity extends Activity {
 
     private static boolean isLoginComplete = true;
     /**
-     * Set by the load callback and read only when the video ends. It is static, so all instances
-     * of this activity share it.
+     * Set back to false by each new ad request, set by the load callback and read only when the
+     * video ends. It is static, so all instances of this activity share it.
      */
     protected static boolean isLoadComplete = false;
 
@@ -113,6 +113,7 @@ public class SplashADActivity extends Activity {
 
     private void loadNativeAd() {
         Log.e(TAG, "loadNativeAd: ");
+        isLoadComplete = false;
         atNative = new ATNative(this, UUtils.getMetaValue(this, "TopOn_splashad_id"),
                 new ATNativeNetworkListener() {
                     @Override

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -92,15 +93,25 @@ public class CocosSideTest {
         return shadowOf((VideoView) ((ViewGroup) splash.mFrameLayout.getChildAt(0)).getChildAt(0));
     }
 
+    /** The README's start command for the Cocos game: its launcher entry, as a launcher opens it. */
     @Test
-    public void appActivityStartsSdkForwardsLifecycleAndOpensSplash() {
-        ActivityController<AppActivity> start = Robolectric.buildActivity(AppActivity.class).setup();
+    public void launcherEntryStartsSdkForwardsLifecycleAndOpensSplash() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        List<ResolveInfo> entries = context.getPackageManager().queryIntentActivities(main, 0);
+        assertEquals("com.example.littleGame.StartGameActivity", entries.get(0).activityInfo.name);
+        assertEquals(AppActivity.class.getName(), entries.get(1).activityInfo.name);
+        main.setComponent(new ComponentName(context, entries.get(1).activityInfo.name));
+        ActivityController<AppActivity> start = Robolectric.buildActivity(AppActivity.class, main).setup();
+        System.out.println("Cocos game started: " + start.get().getComponentName().getClassName());
+        System.out.println("SDK class set up: TurboAgent " + logs("TurboAgent") + ", DataAnalysis " + logs("DataAnalysis"));
         start.pause();
         List<String> turbo = logs("TurboAgent");
         assertTrue(turbo.get(0), turbo.get(0).startsWith("init: ") && turbo.get(0).endsWith("debug=true"));
         assertEquals("onAppActive", turbo.get(1));
         assertEquals("[init, onPageResume: AppActivity, onPagePause: AppActivity]", logs("DataAnalysis").toString());
         Intent next = shadowOf(start.get()).getNextStartedActivity();
+        System.out.println("Splash screen opened: " + next.getComponent().getClassName());
         assertEquals(SplashADActivity.class.getName(), next.getComponent().getClassName());
     }
 
@@ -120,12 +131,18 @@ public class CocosSideTest {
         Host.await(() -> skip.getText().toString().matches("\\d\\|跳过"));
         assertFalse(splash.isFinishing());
         Host.await(splash::isFinishing);
+
+        SplashADActivity again = openSplash(); // the second splash in this process counts down from 4 too
+        video(again).getOnCompletionListener().onCompletion(null);
+        TextView againSkip = again.mFrameLayout.getChildAt(0).findViewById(R.id.splash_ad_skip);
+        Host.await(() -> again.isFinishing() || !againSkip.getText().toString().equals("跳过"));
+        assertEquals("4|跳过", againSkip.getText().toString());
     }
 
     @Test
     @Config(qualifiers = "land")
     public void landscapeSplashPlaysItsVideoAndClosesAtOnceWhenNoAdLoaded() {
-        SplashADActivity.isLoadComplete = false;
+        openSplash(); // an earlier splash whose ad loaded
         Context context = RuntimeEnvironment.getApplication();
         // A build without a splash placement: the ad request fails.
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
