@@ -270,6 +270,7 @@ public class BaseActivity extends Activity implements SDKInterface {
 
     private ShareAction mShareAction;
     private UMShareListener mShareListener;
+    private String mShareTitle, mShareDesc, mShareUrl;
 
     public void openShareBoard(final String title, String desc, final String url, CompletionHandler<Boolean> handler) {
         String[] titles = new String[]{"向你推荐兔小萌儿歌", "向你倾情推荐兔小萌儿歌"};
@@ -277,14 +278,14 @@ public class BaseActivity extends Activity implements SDKInterface {
         // Math.random() is in [0, 1), so opt is 0 or 1 (0.73 * 2 = 1.46, cast to 1) and picks a
         // matching title and description pair.
         int opt = (int) (Math.random() * 2);
-        String _title = title == null ? titles[opt] : title;
-        String _desc = desc == null ? descs[opt] : desc;
-        final String _url = (url == null) ? GameUtil.getInstance().getIconPath() : url;
+        mShareTitle = title == null ? titles[opt] : title;
+        mShareDesc = desc == null ? descs[opt] : desc;
+        mShareUrl = (url == null) ? GameUtil.getInstance().getIconPath() : url;
 
         mShareHandler = handler;
 
         // The listener and the board are built only on the first call. Later calls reuse them and
-        // only replace the completion handler.
+        // replace the completion handler and the content that the board's callback shares.
         if (mShareListener == null && mShareAction == null) {
             mShareListener = new CustomShareListener(this);
 
@@ -300,9 +301,9 @@ public class BaseActivity extends Activity implements SDKInterface {
                     //构建一个带包名的href
                     String href = "http://share.example/?package=" + packageName;
                     UMWeb web = new UMWeb(href);
-                    web.setTitle(_title);
-                    web.setDescription(_desc);
-                    web.setThumb(new UMImage(BaseActivity.this, _url));
+                    web.setTitle(mShareTitle);
+                    web.setDescription(mShareDesc);
+                    web.setThumb(new UMImage(BaseActivity.this, mShareUrl));
                     new ShareAction(BaseActivity.this).withMedia(web)
                             .setPlatform(share_media)
                             .setCallback(mShareListener)

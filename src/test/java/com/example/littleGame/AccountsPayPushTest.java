@@ -2,6 +2,7 @@ package com.example.littleGame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,12 @@ public class AccountsPayPushTest {
         StartGameActivity home = home(launcher()).get();
         Bridge.callAsync(home.dwebView, "share", new JSONObject().put("title", "t").put("text", "x").put("imgUrl", "u"));
         assertEquals(false, Bridge.lastCallback(home.dwebView).get("data"));
+        ShadowShareAction.board.onclick(null, SHARE_MEDIA.QQ);
+        assertEquals("t", field(ShadowShareAction.shared, "title"));
+        Bridge.callAsync(home.dwebView, "share", new JSONObject().put("title", "t2").put("text", "x2").put("imgUrl", "u2"));
+        ShadowShareAction.board.onclick(null, SHARE_MEDIA.QQ); // a second share sends its own content
+        assertEquals("t2", field(ShadowShareAction.shared, "title"));
+        assertEquals("x2", field(ShadowShareAction.shared, "description"));
 
         BaseActivity game = game(home, "g81").get();
         game.findViewById(R.id.btn_game_panel_more).performClick();
@@ -181,8 +188,9 @@ public class AccountsPayPushTest {
         assertTrue(logs("WXAPIFactory").contains("sendReq: appId=wxa userName=gh_1 path=pages/pay?o=2"));
 
         Bridge.call(page, "payResultNotification", new JSONObject().put("type", "g1").put("name", "order1")
-                .put("id", "alipay").put("count", 2).put("channel", "coins").put("status", true).put("price", 600));
-        assertTrue(logs("GameReportHelper").contains("onEventPurchase: g1 order1 alipay 2 coins ¥ true 600"));
+                .put("id", "alipay").put("count", 2).put("channel", "coins").put("status", true).put("price", 650));
+        assertTrue(logs("GameReportHelper").contains("onEventPurchase: g1 order1 alipay 2 coins ¥ true 650"));
+        assertTrue(logs("DataAnalysis").contains("onPay: 6.5"));
     }
 
     @Test
@@ -190,6 +198,7 @@ public class AccountsPayPushTest {
         ActivityController<StartGameActivity> home = home(launcher());
         ActivityController<MiniGamePortrait> game = game(home.get(), "g84");
         home.pause().stop();
+        List<ActivityController<? extends Activity>> task = new ArrayList<>(Arrays.asList(home, game));
         long now = System.currentTimeMillis() / 1000;
 
         Bridge.call((DWebView) game.get().findViewById(R.id.webview), "openMall", new JSONObject());
@@ -197,8 +206,7 @@ public class AccountsPayPushTest {
         assertEquals(StartGameActivity.class.getName(), mall.getComponent().getClassName());
         assertEquals("formall", mall.getStringExtra("type"));
         assertTrue((mall.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
-        game.pause().stop();
-        home.newIntent(mall).restart().resume();
+        assertSame(home, Host.start(task, mall));
         assertTrue(Bridge.lastScript(home.get().dwebView).contains("\"goToShop\""));
         for (String key : new String[]{"updateTime", "noticeTime"}) {
             String stored = Bridge.call(home.get().dwebView, "ls.getItem", new JSONObject().put("key", key)).getString("data");
@@ -209,16 +217,16 @@ public class AccountsPayPushTest {
         Intent back = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(MiniGamePortrait.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
-        home.pause().stop();
         assertEquals("100000", GameUtil.getInstance().getAppId());
-        game.newIntent(back).restart().resume();
+        assertSame(game, Host.start(task, back)); // the game screen that was being played, with its game
         assertEquals("g84", GameUtil.getInstance().getAppId());
     }
 
     @Test
     public void pushTokenIsAnswered_pushBodyOpensPage_deepLinkIsHandedOver() throws Exception {
         Intent link = launcher().setData(Uri.parse("xcddsxt://open?page=songs"));
-        StartGameActivity home = home(link).get();
+        List<ActivityController<? extends Activity>> task = new ArrayList<>(Arrays.asList(home(link)));
+        StartGameActivity home = (StartGameActivity) task.get(0).get();
         String token = null;
         for (String message : logs("PushAgent")) {
             token = message.startsWith("register: token ") ? message.substring(16) : token;
@@ -230,7 +238,7 @@ public class AccountsPayPushTest {
         Activity notice = Robolectric.buildActivity(UMPushTestActivity.class, push).setup().get();
         Intent open = shadowOf(notice).getNextStartedActivity();
         assertTrue(notice.isFinishing());
-        String script = Bridge.lastScript(home(open).get().dwebView);
+        String script = Bridge.lastScript(((StartGameActivity) Host.start(task, open).get()).dwebView); // the app runs
         assertTrue(script, script.contains("\"navigateToPage\"") && script.contains("[\"p\"]"));
     }
 

@@ -2,9 +2,11 @@ package com.example.littleGame;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -16,11 +18,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The host's part of a run: Robolectric binds no services by itself, so the downloader's service is
@@ -72,5 +77,38 @@ public final class Host {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Starts an intent in the task (its screens, bottom to top) as Android does: a screen of the intent's
+     * class that is already there comes forward with onNewIntent when the intent asks for
+     * FLAG_ACTIVITY_REORDER_TO_FRONT or the manifest makes it singleTask (which first ends the screens
+     * above it); otherwise a new screen starts on top. Returns the screen that now runs.
+     */
+    public static ActivityController<? extends Activity> start(List<ActivityController<? extends Activity>> task, Intent intent)
+            throws Exception {
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        boolean singleTask = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        boolean reorder = (intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0;
+        ActivityController<? extends Activity> top = task.get(task.size() - 1);
+        for (ActivityController<? extends Activity> screen : new ArrayList<>(task)) {
+            if (screen.get().getClass().getName().equals(info.name) && (singleTask || reorder)) {
+                if (screen != top) {
+                    top.pause().stop();
+                }
+                while (singleTask && task.get(task.size() - 1) != screen) {
+                    task.remove(task.size() - 1).destroy();
+                }
+                task.remove(screen);
+                task.add(screen);
+                return screen == top ? screen.newIntent(intent) : screen.newIntent(intent).restart().resume();
+            }
+        }
+        top.pause();
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(
+                Class.forName(info.name).asSubclass(Activity.class), intent).setup();
+        top.stop();
+        task.add(started);
+        return started;
     }
 }

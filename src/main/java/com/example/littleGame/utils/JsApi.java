@@ -429,7 +429,7 @@ public class JsApi {
         Boolean result = jsonObj.getBoolean("status");
         int money = jsonObj.getInt("price");
         GameReportHelper.onEventPurchase(gameId,orderId,channel,goodsId,goodsName,"¥",result,money);
-        ReflectionCallUtil.call("com.calsanex.ksmonitor.DataAnalysis", "onPay", new Class[]{double.class}, money/100);
+        ReflectionCallUtil.call("com.calsanex.ksmonitor.DataAnalysis", "onPay", new Class[]{double.class}, money/100.0);
     }
 
     @JavascriptInterface
