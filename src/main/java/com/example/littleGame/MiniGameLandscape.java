@@ -140,6 +140,10 @@ public class MiniGameLandscape extends BaseActivity {
     protected void onRestart() {
         super.onRestart();
         Log.e("TEST_LIU", "onRestart: =========>    MiniGameLandscape");
+        // Back in front, this screen's game is the current game again.
+        GameUtil.getInstance().setAppId(getIntent().getStringExtra("gameid"));
+        GameUtil.getInstance().setContext(this);
+        GameUtil.getInstance().setDWebView(dwebView);
         //创建快捷方式在该时机调用
         if (GameUtil.getInstance().isAutoCreateShortCut()) {
             try {

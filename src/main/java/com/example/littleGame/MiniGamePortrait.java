@@ -193,6 +193,10 @@ public class MiniGamePortrait extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
+        // Back in front, this screen's game is the current game again.
+        GameUtil.getInstance().setAppId(getIntent().getStringExtra("gameid"));
+        GameUtil.getInstance().setContext(this);
+        GameUtil.getInstance().setDWebView(dwebView);
         if (GameUtil.getInstance().isAutoCreateShortCut()) {
             try {
                 // The flag is cleared before CreateShortCut, so it is reset even when that call

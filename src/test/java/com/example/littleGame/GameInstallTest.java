@@ -60,7 +60,7 @@ public class GameInstallTest {
     private StartGameActivity home;
 
     /** A mini game package: test.html and, for an orientation, game.json. */
-    static byte[] zip(String orientation) throws Exception {
+    public static byte[] zip(String orientation) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("test.html"));

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.calsanex.txmeg.lib.R;
 import com.example.littleGame.Bridge;
+import com.example.littleGame.GameInstallTest;
 import com.example.littleGame.Host;
 import com.example.littleGame.MiniGameLandscape;
 import com.example.littleGame.MiniGamePortrait;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import wendu.dsbridge.DWebView;
 
@@ -75,8 +77,12 @@ public class GamePanelsTest {
             }
         };
         String games = RuntimeEnvironment.getApplication().getFilesDir() + "/games/";
-        for (int i = 1; i <= 7; i++) {
+        for (int i = 1; i <= 9; i++) {
             icons.put("/g" + i + ".png", PNG);
+            if (i > 7) { // recommended games g8 and g9 are not installed yet
+                icons.put("/g" + i + ".zip", GameInstallTest.zip(null));
+                continue;
+            }
             FileInner.WriteFile(games + "g" + i + "/test.html", "<html></html>", "utf-8");
             FileInner.WriteFile(games + "g" + i + "/game.json", "{\"deviceOrientation\":\"portrait\"}", "utf-8");
         }
@@ -279,11 +285,53 @@ public class GamePanelsTest {
         assertTrue(game.isFinishing());
     }
 
+    @Test
+    public void backFromARecommendedGameTheScreensOwnGameIsCurrentAgain() throws Exception {
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 1 << 20, 1 << 20, 1 << 20);
+        MiniGamePortrait portrait = openGame();
+        playRecommendedGameAndComeBack(portrait, screen, "g1", "g8");
+
+        FileInner.WriteFile(RuntimeEnvironment.getApplication().getFilesDir() + "/games/g2/game.json",
+                "{\"deviceOrientation\":\"landscape\"}", "utf-8");
+        ActivityController<MiniGameLandscape> landscape = Robolectric.buildActivity(MiniGameLandscape.class, startGame("g2")).setup();
+        Host.await(() -> Bridge.shadow(webView(landscape.get())).getLastLoadedUrl() != null);
+        playRecommendedGameAndComeBack(landscape.get(), landscape, "g2", "g9");
+    }
+
+    /** On game screen a, opens recommended game b from the options sheet (downloaded first), quits b, then adds a to the desktop. */
+    private void playRecommendedGameAndComeBack(Activity a, ActivityController<?> aScreen, String aId, String b) throws Exception {
+        Bridge.call(webView(a), "setNavigateList", navigateList(b));
+        Dialog sheet = openOptions(a);
+        shadowOf(a).clearNextStartedActivities(); // the sheet's shortcut permission request
+        items(sheet).getChildAt(0).performClick();
+        Host.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        aScreen.pause();
+        MiniGamePortrait other = openGameScreen(started(a));
+        aScreen.stop();
+        other.findViewById(R.id.btn_game_panel_quit).performClick();
+        clickAlert(DialogInterface.BUTTON_POSITIVE);
+        screen.pause();
+        aScreen.restart().resume();
+        screen.stop().destroy();
+
+        openOptions(a).findViewById(R.id.btn_add_collect).performClick();
+        assertTrue(GameUtil.getInstance().isGameCollect(aId));
+        assertFalse(GameUtil.getInstance().isGameCollect(b));
+        openOptions(a).findViewById(R.id.btn_add_desktop).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        aScreen.pause().stop().restart().resume(); // back from the settings screen
+        List<ShortcutInfo> shortcuts = pinned();
+        ShortcutInfo shortcut = shortcuts.get(shortcuts.size() - 1);
+        assertEquals("Game " + aId, shortcut.getShortLabel().toString());
+        assertEquals(aId, shortcut.getIntent().getStringExtra("gameid"));
+    }
+
     private JSONArray games(String... ids) throws Exception {
         JSONArray games = new JSONArray();
         for (String id : ids) {
             games.put(new JSONObject().put("id", id).put("name", "Game " + id)
-                    .put("imgurl", Host.url(server, "/" + id + ".png")).put("downUrl", "").put("version", "1"));
+                    .put("imgurl", Host.url(server, "/" + id + ".png")).put("downUrl", Host.url(server, "/" + id + ".zip"))
+                    .put("version", "1"));
         }
         return games;
     }
@@ -306,11 +354,15 @@ public class GamePanelsTest {
     }
 
     private Intent startGame() throws Exception {
+        return startGame("g1");
+    }
+
+    private Intent startGame(String id) throws Exception {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         StartGameActivity home = Robolectric.buildActivity(StartGameActivity.class, launcher).setup().get();
         Host.bindDownloader();
-        Bridge.callAsync(home.dwebView, "navigateTo", navigateArg("g1", "g1"));
+        Bridge.callAsync(home.dwebView, "navigateTo", navigateArg(id, id));
         clickAlert(DialogInterface.BUTTON_POSITIVE);
         return started(home);
     }
