@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -91,7 +90,7 @@ public final class Host {
         boolean singleTask = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
         boolean reorder = (intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0;
         ActivityController<? extends Activity> top = task.get(task.size() - 1);
-        for (ActivityController<? extends Activity> screen : new ArrayList<>(task)) {
+        for (ActivityController<? extends Activity> screen : task) { // the loop ends once the task changes
             if (screen.get().getClass().getName().equals(info.name) && (singleTask || reorder)) {
                 if (screen != top) {
                     top.pause().stop();
