@@ -54,6 +54,7 @@ import com.umeng.umverify.listener.UMTokenResultListener;
 import com.calsanex.txmeg.lib.R;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -223,7 +224,7 @@ public class BaseActivity extends Activity implements SDKInterface {
             });
             // Any running animation is cleared so the close animation replaces it.
             view.clearAnimation();
-            view.setAnimation(closeAnimation);
+            view.startAnimation(closeAnimation);
         }
     }
 
@@ -236,6 +237,11 @@ public class BaseActivity extends Activity implements SDKInterface {
                 @Override
                 public void run() {
                     final Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     coollectIcon.setImageBitmap(bitmap);
                     coollectIcon.setVisibility(View.VISIBLE);
                 }
@@ -271,6 +277,7 @@ public class BaseActivity extends Activity implements SDKInterface {
     private ShareAction mShareAction;
     private UMShareListener mShareListener;
     private String mShareTitle, mShareDesc, mShareUrl;
+    private boolean mSharePicked;
 
     public void openShareBoard(final String title, String desc, final String url, CompletionHandler<Boolean> handler) {
         String[] titles = new String[]{"向你推荐兔小萌儿歌", "向你倾情推荐兔小萌儿歌"};
@@ -283,6 +290,7 @@ public class BaseActivity extends Activity implements SDKInterface {
         mShareUrl = (url == null) ? GameUtil.getInstance().getIconPath() : url;
 
         mShareHandler = handler;
+        mSharePicked = false;
 
         // The listener and the board are built only on the first call. Later calls reuse them and
         // replace the completion handler and the content that the board's callback shares.
@@ -297,6 +305,7 @@ public class BaseActivity extends Activity implements SDKInterface {
                     ).setShareboardclickCallback(new ShareBoardlistener() {
                 @Override
                 public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
+                    mSharePicked = true; // the board closes, and the share listener answers
                     String packageName = BaseActivity.this.getPackageName();
                     //构建一个带包名的href
                     String href = "http://share.example/?package=" + packageName;
@@ -313,12 +322,14 @@ public class BaseActivity extends Activity implements SDKInterface {
         }
 
         ShareBoardConfig config = new ShareBoardConfig();
-        // Dismissing the board always reports false through the share handler. This is separate
-        // from any result the share listener sends for the chosen platform.
+        // Dismissing the board without picking a platform reports false through the share
+        // handler. After a pick, the share listener reports the chosen platform's result.
         config.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                sendShareResult(false);
+                if (!mSharePicked) {
+                    sendShareResult(false);
+                }
             }
         });
         mShareAction.open(config);
@@ -483,9 +494,9 @@ public class BaseActivity extends Activity implements SDKInterface {
     public void logout() {
         // Stored authorization is removed for Sina, QQ and WeChat, and Mi auto-login is turned
         // off.
-        UMShareAPI.get(mContext).deleteOauth(this, SHARE_MEDIA.SINA, authListener);
-        UMShareAPI.get(mContext).deleteOauth(this, SHARE_MEDIA.QQ, authListener);
-        UMShareAPI.get(mContext).deleteOauth(this, SHARE_MEDIA.WEIXIN, authListener);
+        UMShareAPI.get(mContext).deleteOauth(this, SHARE_MEDIA.SINA, deleteAuthListener);
+        UMShareAPI.get(mContext).deleteOauth(this, SHARE_MEDIA.QQ, deleteAuthListener);
+        UMShareAPI.get(mContext).deleteOauth(this, SHARE_MEDIA.WEIXIN, deleteAuthListener);
         GameUtil.getInstance().setMiAutoLoginEnble(false);
     }
 
@@ -570,6 +581,28 @@ public class BaseActivity extends Activity implements SDKInterface {
             GameReportHelper.onEventRegister(type, false);
         }
 
+    };
+
+    /**
+     * Removing a stored authorization is no sign-in: it answers no auth handler and reports no
+     * registration.
+     */
+    private UMAuthListener deleteAuthListener = new UMAuthListener() {
+        @Override
+        public void onStart(SHARE_MEDIA share_media) {
+        }
+
+        @Override
+        public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+        }
+
+        @Override
+        public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+        }
+
+        @Override
+        public void onCancel(SHARE_MEDIA share_media, int i) {
+        }
     };
 
     private void sendAuthData(Map<String, String> map) {

@@ -1,6 +1,7 @@
 package com.example.littleGame;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -77,7 +78,8 @@ public class MiniGamePortrait extends BaseActivity {
             startActivityForResult(intent, 20481);
         }
         dwebView = (DWebView) findViewById(R.id.webview);
-        dwebView.setWebContentsDebuggingEnabled(true);
+        // Page script and bridge objects are open to a debugger in debuggable builds only.
+        dwebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         // Page script calls these objects by namespace: none, "ls" and "ad".
         dwebView.addJavascriptObject(new JsApi(this), null);
         dwebView.addJavascriptObject(new JsLocalStorageApi(this), "ls");

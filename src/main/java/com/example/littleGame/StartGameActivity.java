@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
@@ -95,7 +96,8 @@ public class StartGameActivity extends BaseActivity {
         GameUtil.getInstance().setAppId(appId);
         GameUtil.getInstance().setUserId(userId);
         dwebView = (DWebView) findViewById(R.id.webview);
-        DWebView.setWebContentsDebuggingEnabled(true);
+        // Page script and bridge objects are open to a debugger in debuggable builds only.
+        DWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         dwebView.SetBackGroundPlay(true);
         dwebView.addJavascriptObject(new JsApi(StartGameActivity.this), null);
         dwebView.addJavascriptObject(new JsLocalStorageApi(StartGameActivity.this), "ls");
@@ -384,6 +386,12 @@ public class StartGameActivity extends BaseActivity {
         Log.e("TEST_LIU", "onDestroy: StartGameActivity");
         DataStatistics.onPushData(this, "儿歌主进程", "退出应用");
         sendBroadcast(new Intent(MusicService.ACTION4));
+        if (conn != null) {
+            unbindService(conn);
+        }
+        if (mReceiver != null) {
+            getApplicationContext().unregisterReceiver(mReceiver);
+        }
     }
 
 
@@ -444,6 +452,9 @@ public class StartGameActivity extends BaseActivity {
         if (bundle != null) {
             intent.putExtras(bundle);
         }
+        if (conn != null) { // a repeated request replaces the earlier binding
+            unbindService(conn);
+        }
         conn = new MusicConnection();
         startService(intent);
         System.out.print("进入播放页 CreateService");
@@ -451,6 +462,9 @@ public class StartGameActivity extends BaseActivity {
     }
 
     public void ReceiverService() {
+        if (mReceiver != null) { // a repeated request replaces the earlier receiver
+            getApplicationContext().unregisterReceiver(mReceiver);
+        }
         mReceiver = new MusicReceiver(new Handler());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(MusicService.MAIN_UPDATE_UI + "1");

@@ -2,6 +2,7 @@ package com.example.littleGame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.calsanex.txmeg.lib.R;
 import com.example.littleGame.game.GameUtil;
@@ -126,8 +128,10 @@ public class AccountsPayPushTest {
         assertEquals(false, Bridge.lastCallback(home.dwebView).get("data"));
         ShadowShareAction.board.onclick(null, SHARE_MEDIA.QQ);
         assertEquals("t", field(ShadowShareAction.shared, "title"));
+        ((WebView) home.dwebView.getView()).evaluateJavascript("", null); // forget the answer
         Bridge.callAsync(home.dwebView, "share", new JSONObject().put("title", "t2").put("text", "x2").put("imgUrl", "u2"));
         ShadowShareAction.board.onclick(null, SHARE_MEDIA.QQ); // a second share sends its own content
+        assertNull(Bridge.lastCallback(home.dwebView)); // the board closing on a pick is no answer
         assertEquals("t2", field(ShadowShareAction.shared, "title"));
         assertEquals("x2", field(ShadowShareAction.shared, "description"));
 
@@ -168,6 +172,10 @@ public class AccountsPayPushTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(logs("UMShareAPI").containsAll(Arrays.asList(
                 "deleteOauth: SINA", "deleteOauth: QQ", "deleteOauth: WEIXIN")));
+        JSONObject loggedOut = Bridge.lastCallback(page);
+        assertTrue(loggedOut.getBoolean("complete"));
+        assertFalse(loggedOut.toString(), loggedOut.toString().contains("success"));
+        assertFalse(logs("GameReportHelper").toString().contains("true")); // no sign-in succeeded
     }
 
     @Test

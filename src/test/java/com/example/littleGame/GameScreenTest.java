@@ -10,9 +10,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.calsanex.txmeg.lib.R;
 import com.example.littleGame.ads.MiniGameSplashAdActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,9 +25,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import wendu.dsbridge.DWebView;
 
@@ -93,6 +101,28 @@ public class GameScreenTest {
         MiniGamePortrait portrait = Robolectric.buildActivity(MiniGamePortrait.class, TesterScreenTest.tap(tester, "port.zip")).setup().get();
         assertNull(shadowOf(portrait).getNextStartedActivity());
         assertEquals(entry("port"), loaded(portrait));
+    }
+
+    /** Records what the screens ask of WebView debugging. */
+    @Implements(WebView.class)
+    public static class ShadowDebuggedWebView extends ShadowWebView {
+        static final List<Boolean> asked = new ArrayList<>();
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            asked.add(enabled);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowDebuggedWebView.class)
+    public void aReleaseBuildKeepsTheScreensPagesClosedToADebugger() throws Exception {
+        ShadowDebuggedWebView.asked.clear();
+        tester.findViewById(R.id.checkbox_vip).performClick();
+        Robolectric.buildActivity(MiniGameLandscape.class, TesterScreenTest.tap(tester, "land.zip")).setup();
+        Robolectric.buildActivity(MiniGamePortrait.class, TesterScreenTest.tap(tester, "port.zip")).setup();
+        Robolectric.buildActivity(StartGameActivity.class).setup();
+        assertEquals("[false, false, false]", ShadowDebuggedWebView.asked.toString());
     }
 
     @Test

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import wendu.dsbridge.DWebView;
 
@@ -93,6 +96,22 @@ public class SongNotificationTest {
         se("EndService", new JSONObject());
         se("StartService", new JSONObject());
         assertNotNull(shadowOf(app).getNextStartedService());
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size()); // the repeat replaced both
+        assertEquals(1, registered(StartGameActivity.MusicReceiver.class));
+        home.pause().stop().destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        assertEquals(0, registered(StartGameActivity.MusicReceiver.class));
+    }
+
+    @Test
+    public void serviceRestartedByTheSystemPostsItsNotificationAndADestroyedOneUnregisters() {
+        int receivers = registered(BroadcastReceiver.class);
+        ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
+        service.get().onStartCommand(null, Service.START_FLAG_RETRY, 2); // a sticky restart has no intent
+        assertEquals(1, notifications().size());
+        assertEquals(receivers + 1, registered(BroadcastReceiver.class));
+        service.destroy();
+        assertEquals(receivers, registered(BroadcastReceiver.class));
     }
 
     @Test
@@ -189,6 +208,10 @@ public class SongNotificationTest {
     private void click(int id) {
         views().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int registered(Class<? extends BroadcastReceiver> type) {
+        return (int) shadowOf(app).getRegisteredReceivers().stream().filter(r -> type.isInstance(r.getBroadcastReceiver())).count();
     }
 
     private List<Notification> notifications() {

@@ -176,8 +176,7 @@ public class CocosSideTest {
     public void androidInfoDescribesTheDeviceAndChannelOneHidesOpenid() throws Exception {
         AppActivity app = startApp();
         JSONObject info = new JSONObject(UUtils.get_android_info(app, 2));
-        // On this SDK the id's second half is drawn afresh on every call; its first half names the device.
-        assertEquals(GetDeviceId.getDeviceId(app).substring(0, 24), info.getString("openid").substring(0, 24));
+        assertEquals(GetDeviceId.getDeviceId(app), info.getString("openid")); // the same id on every call
         assertEquals("official", info.getString("channel"));
         assertEquals("100000", info.getString("app_id"));
         assertEquals(UUtils.getMacAddress(), info.getString("mac"));

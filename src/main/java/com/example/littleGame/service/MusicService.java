@@ -24,8 +24,6 @@ import com.example.littleGame.utils.Downloader;
 import com.example.littleGame.utils.FileInner;
 import com.calsanex.txmeg.lib.R;
 
-import java.io.FileInputStream;
-
 import wendu.dsbridge.CompletionHandler;
 
 /**
@@ -134,13 +132,22 @@ public class MusicService extends Service {
 
     }
 
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
 
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
         // Each start command rebuilds the views from scratch, which drops any title or cover set
         // earlier.
         initNotificationBar();
-        intent.getExtras();
+        // A sticky service that the system restarts gets a null intent.
+        if (intent != null) {
+            intent.getExtras();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -241,7 +248,7 @@ public class MusicService extends Service {
                 // previous cover.
                 if ("temp.jpg".equals(msg)) {
                     try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+                        Bitmap bitmap = BitmapFactory.decodeFile(path);
                         remoteView.setImageViewBitmap(R.id.notification_album, bitmap);
                         updateNotification();
                     } catch (Exception e) {

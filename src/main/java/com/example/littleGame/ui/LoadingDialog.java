@@ -253,6 +253,9 @@ public class LoadingDialog {
 
     private void unZipFail(String text) {
         Log.e(TAG, "unZipFail : " + text);
+        // The overlay leaves the screen, and the user is told the game could not be installed.
+        Toast.makeText(mContext.getApplicationContext(), "游戏解压失败", Toast.LENGTH_LONG).show();
+        quit();
     }
 
     private void startMiniGame() {

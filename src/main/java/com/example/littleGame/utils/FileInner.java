@@ -53,14 +53,41 @@ public class FileInner {
         InputStream in = new FileInputStream(path);
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            copy(in, out);
             return new String(out.toByteArray(), charset(encoding));
         } finally {
             in.close();
+        }
+    }
+
+    /**
+     * Copies the file's bytes, replacing dst and creating its parent folders. False on any failure.
+     */
+    public static boolean CopyFile(String src, String dst) {
+        try {
+            InputStream in = new FileInputStream(src);
+            try {
+                OutputStream out = create(dst);
+                try {
+                    copy(in, out);
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
+            }
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
         }
     }
 
@@ -69,12 +96,7 @@ public class FileInner {
      */
     public static Boolean WriteFile(String path, String data, String encoding) {
         try {
-            File file = new File(path);
-            File parent = file.getParentFile();
-            if (parent != null) {
-                parent.mkdirs();
-            }
-            OutputStream out = new FileOutputStream(file);
+            OutputStream out = create(path);
             try {
                 out.write(data.getBytes(charset(encoding)));
             } finally {
@@ -85,6 +107,18 @@ public class FileInner {
             e.printStackTrace();
             return false;
         }
+    }
+
+    /**
+     * Opens the file for writing, replacing it and creating its parent folders.
+     */
+    private static OutputStream create(String path) throws IOException {
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        return new FileOutputStream(file);
     }
 
     private static Charset charset(String encoding) {

@@ -29,12 +29,16 @@ public  class  GetDeviceId{
             * @return
             */
             public static  String getDeviceId(Context context){
-                String deviceId1= getUniquePsuedoID();
-                if (deviceId1!=null&& !"".equals(deviceId1))return deviceId1;
-
+                // The saved id comes first: the pseudo id can be random, so it is saved once made.
                 String deviceId=readDeviceID(context);
-                StringBuffer sbDeviceId=new StringBuffer();
                 if (deviceId!=null && !"".equals(deviceId))return deviceId;
+                String deviceId1= getUniquePsuedoID();
+                if (deviceId1!=null&& !"".equals(deviceId1)) {
+                    saveDeviceID(deviceId1,context);
+                    return deviceId1;
+                }
+
+                StringBuffer sbDeviceId=new StringBuffer();
                 try {
                     String IMIE= getIMIEStatus(context);
                     sbDeviceId.append(IMIE);

@@ -167,7 +167,7 @@ public class JsApi {
         String destName = jsonObject.getString("destPath");
         String srcPath = GameUtil.getInstance().parseRealPath(srcName);
         String destPath = GameUtil.getInstance().parseRealPath(destName);
-        new RenameFile(handler).execute(srcPath,destPath);
+        new CopyFile(handler).execute(srcPath,destPath);
     }
 
     //判断文件是否存在
@@ -316,7 +316,7 @@ public class JsApi {
             loginActivity.huaweiLogin(handler);
         }
         else{
-            GameReportHelper.onEventRegister("wechat",true);
+            GameReportHelper.onEventRegister("wechat",false);
             Map map = new HashMap();
             map.put("status","fail");
             map.put("msg","undefined login platfrom!!!");
@@ -327,6 +327,7 @@ public class JsApi {
     public void logout(Object msg,CompletionHandler<String> handler) {
         BaseActivity loginActivity = (BaseActivity) mContent;
         loginActivity.logout();
+        handler.complete();
     }
     @JavascriptInterface
     public String getCurPlatform(Object msg) {

@@ -165,6 +165,7 @@ public class JsBridgeTest {
         assertEquals(real("users/g3/b.txt"), async("saveFile", obj("srcPath", "wx://cache/b.txt", "destPath", "wx://user/b.txt")));
         assertEquals(real("caches/g3/c.json"), async("copyFile", obj("srcPath", "levels/c.json", "destPath", "wx://cache/c.json")));
         assertEquals("C", FileInner.ReadFile(real("caches/g3/c.json"), "utf-8"));
+        assertEquals("C", FileInner.ReadFile(real("games/g3/levels/c.json"), "utf-8")); // copied, not moved
         assertEquals(real("caches/g3/x/y.png"), data("getRealPath", obj("path", "wx://cache/x/y.png")));
         assertEquals(real("games/g3/x.png"), data("getRealPath", obj("path", "x.png")));
 
