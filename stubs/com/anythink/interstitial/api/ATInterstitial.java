@@ -1,13 +1,15 @@
 /*
  * Stand-in for the TopOn ad SDK's ATInterstitial: load() with a non-empty placement id makes a blank
  * test ad ready; an empty id reports onInterstitialAdLoadFail. show() lays the blank ad over the
- * activity's content; touching it removes it and reports onInterstitialAdClose. The ad is ready
- * from a successful load until it is shown. Callbacks arrive on the main thread, after the call
- * that caused them has returned.
+ * activity's content; touching it removes it and reports onInterstitialAdClose. As in the SDK's
+ * cache, a loaded ad belongs to its placement, not to one instance: every instance for that
+ * placement in the app reports it ready, from a successful load until it is shown. Callbacks arrive
+ * on the main thread, after the call that caused them has returned.
  */
 package com.anythink.interstitial.api;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,15 +21,27 @@ import android.view.ViewGroup;
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
 
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 public class ATInterstitial {
     private static final String TAG = "ATInterstitial";
+    /** The placements with a loaded ad, for each app. */
+    private static final Map<Context, Set<String>> LOADED = new WeakHashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Set<String> loaded;
     private final Activity activity;
     private final String placementId;
     private ATInterstitialListener listener;
-    private boolean ready;
 
     public ATInterstitial(Activity activity, String placementId) {
+        Context app = activity.getApplicationContext();
+        if (!LOADED.containsKey(app)) {
+            LOADED.put(app, new HashSet<String>());
+        }
+        this.loaded = LOADED.get(app);
         this.activity = activity;
         this.placementId = placementId;
     }
@@ -37,7 +51,7 @@ public class ATInterstitial {
     }
 
     public boolean isAdReady() {
-        return ready;
+        return loaded.contains(placementId);
     }
 
     public void load() {
@@ -50,7 +64,7 @@ public class ATInterstitial {
                     }
                     return;
                 }
-                ready = true;
+                loaded.add(placementId);
                 if (listener != null) {
                     listener.onInterstitialAdLoaded();
                 }
@@ -59,11 +73,10 @@ public class ATInterstitial {
     }
 
     public void show() {
-        if (!ready) {
+        if (!loaded.remove(placementId)) {
             Log.d(TAG, "show: no ad loaded for " + placementId);
             return;
         }
-        ready = false;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -1,12 +1,15 @@
 /*
  * Stand-in for the TopOn ad SDK's ATRewardVideoAd: load() with a non-empty placement id makes a
  * blank test video ready; an empty id reports onRewardedVideoAdFailed. show() plays it through at
- * once: play start, reward, play end, closed. The ad is ready from a successful load until it is
- * shown. Callbacks arrive on the main thread, after the call that caused them has returned.
+ * once: play start, reward, play end, closed. As in the SDK's cache, a loaded ad belongs to its
+ * placement, not to one instance: every instance for that placement in the app reports it ready,
+ * from a successful load until it is shown. Callbacks arrive on the main thread, after the call
+ * that caused them has returned.
  */
 package com.anythink.rewardvideo.api;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -16,14 +19,26 @@ import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
 import com.anythink.network.toutiao.TTRewardedVideoSetting;
 
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 public class ATRewardVideoAd {
     private static final String TAG = "ATRewardVideoAd";
+    /** The placements with a loaded ad, for each app. */
+    private static final Map<Context, Set<String>> LOADED = new WeakHashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Set<String> loaded;
     private final String placementId;
     private ATRewardVideoListener listener;
-    private boolean ready;
 
     public ATRewardVideoAd(Activity activity, String placementId) {
+        Context app = activity.getApplicationContext();
+        if (!LOADED.containsKey(app)) {
+            LOADED.put(app, new HashSet<String>());
+        }
+        this.loaded = LOADED.get(app);
         this.placementId = placementId;
     }
 
@@ -40,7 +55,7 @@ public class ATRewardVideoAd {
     }
 
     public boolean isAdReady() {
-        return ready;
+        return loaded.contains(placementId);
     }
 
     public void load() {
@@ -53,7 +68,7 @@ public class ATRewardVideoAd {
                     }
                     return;
                 }
-                ready = true;
+                loaded.add(placementId);
                 if (listener != null) {
                     listener.onRewardedVideoAdLoaded();
                 }
@@ -62,11 +77,10 @@ public class ATRewardVideoAd {
     }
 
     public void show() {
-        if (!ready) {
+        if (!loaded.remove(placementId)) {
             Log.d(TAG, "show: no ad loaded for " + placementId);
             return;
         }
-        ready = false;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -99,7 +99,7 @@ public class BannerAd {
 
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mBannerView.getLayoutParams();
             layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-            frameLayout.setLayoutParams(layoutParams);
+            mBannerView.setLayoutParams(layoutParams);
 
             mBannerView.setUnitId(s_placementID);
             mBannerView.loadAd();

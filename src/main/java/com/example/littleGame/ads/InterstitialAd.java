@@ -25,7 +25,9 @@ public class InterstitialAd {
     private static String s_placementId ; //同一使用统一变量
     public static void loadInterstitial(final Activity activity, String placementID) {
         app = activity;
-        s_needShow = 0;
+        if (s_needShow != 1) { // a show still waiting for its ad keeps waiting
+            s_needShow = 0;
+        }
         s_placementId = placementID;
         Log.d(TAG, "loadInterstitial: loadInterstitial only load " + s_placementId);
         // The needShow argument is only logged. The static s_needShow decides whether a finished
@@ -148,9 +150,9 @@ public class InterstitialAd {
                         WhalerGameHelper.adShowEnd("插屏", "视频流插屏", "" , "错误", errorMSG);
                     }
                 });
-                // If the new instance already reports ready, it is shown immediately, even on a
-                // load-only call.
-                if (mInterstitialAd.isAdReady()) {
+                // A ready ad is shown at once only when a show was asked for; a load-only call
+                // keeps it for the next showInterstitial.
+                if (s_needShow == 1 && mInterstitialAd.isAdReady()) {
                     Log.d(TAG, "InterstitialAd Ready show");
                     s_needShow = 0; //防止 onInterstitialAdClose 里再次loadInterstitial时再次显示
                     mInterstitialAd.show();

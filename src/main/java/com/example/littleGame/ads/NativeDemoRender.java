@@ -78,7 +78,8 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
         splashSkip =  (TextView)view.findViewById(R.id.splash_ad_skip);
 
         // (int)(Math.random() * 100) is 0..99, so the skip view gets a click listener only for
-        // 51..99, about 49% of renders. Otherwise only the countdown ends the ad.
+        // 51..99, about 49% of renders. Otherwise only the countdown ends the ad, and a listener
+        // that an earlier render set on the reused view is removed.
         double random = Math.random() * 100;
         if ((int)random > 50) {
             splashSkip.setOnClickListener(new View.OnClickListener() {
@@ -91,6 +92,8 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
                     over();
                 }
             });
+        } else {
+            splashSkip.setOnClickListener(null);
         }
         ATNativeImageView adiconView = (ATNativeImageView) view.findViewById(R.id.native_ad_logo);
 

@@ -37,13 +37,18 @@ public class RewardVideoAd {
      */
     private static int s_needShow = -1;
 
+    /** Whether the video asked for by the last show gave its reward. */
+    private static boolean s_rewarded;
+
     // only load, the needShow parameter is 0
     public static void loadVideoAd(Activity app, String p_placementId) {
         RewardVideoAd.app = app;
 
-        s_needShow = 0;
+        if (s_needShow != 1) { // a show still waiting for its ad keeps waiting
+            s_needShow = 0;
+        }
         Log.d(TAG, "loadVideoAd only load placementId:" + p_placementId);
-        loadVideoAd(p_placementId, s_needShow); // 0 - needShow false
+        loadVideoAd(p_placementId, s_needShow); // 0 - needShow false, 1 while a show waits
     }
 
     /**
@@ -53,6 +58,7 @@ public class RewardVideoAd {
     public static void showVideoAd(Activity app, String p_placementId, CompletionHandler<String> p_mHandler) {
         RewardVideoAd.app = app;
         RewardVideoAd.mHandler = p_mHandler;
+        s_rewarded = false;
 
         s_needShow = 0;
         Log.d(TAG, "showVideoAd placementId:" + p_placementId);
@@ -165,12 +171,17 @@ public class RewardVideoAd {
                 Log.d(TAG, "onRewardedVideoAdClosed: " + p_atAdInfo.toString());
 
                 WhalerGameHelper.adShowEnd("激励视频","","","关闭",null);
+                // Closed before the reward: the handler gets an error, so the game does not wait.
+                if (!s_rewarded) {
+                    mHandler.complete(ResultCodes.Error.getCode().toString());
+                }
             }
 
             @Override
             public void onReward(ATAdInfo p_atAdInfo) {
-                // This is the only success answer; closing the video without a reward sends
-                // nothing back to the handler.
+                // This is the only success answer; closing the video without a reward answers
+                // an error.
+                s_rewarded = true;
                 mHandler.complete(ResultCodes.Success.getCode().toString());
 
                 WhalerGameHelper.adShowEnd("激励视频","","","发放奖励",null);
@@ -184,9 +195,9 @@ public class RewardVideoAd {
             }
         });
 
-        // If the SDK already holds a ready ad for this placement, it plays here whatever needShow
-        // was, even on the load-only path.
-        if (mRewardVideoAd.isAdReady()) {
+        // If the SDK already holds a ready ad for this placement, it plays here only when a show
+        // was asked for; a load-only call keeps it for the next showVideoAd.
+        if (s_needShow == 1 && mRewardVideoAd.isAdReady()) {
             Log.d(TAG, "RewardVideoAd Ready show");
             s_needShow = 0;
             RewardVideoAd.app.runOnUiThread(new Runnable() {

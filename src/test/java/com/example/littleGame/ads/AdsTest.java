@@ -21,6 +21,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.rewardvideo.api.ATRewardVideoAd;
+import com.anythink.rewardvideo.api.ATRewardVideoListener;
 import com.calsanex.txmeg.lib.R;
 import com.example.littleGame.Bridge;
 import com.example.littleGame.Host;
@@ -30,6 +33,7 @@ import com.example.littleGame.StartGameActivity;
 import com.example.littleGame.model.ResultCodes;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,6 +50,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 
 import wendu.dsbridge.DWebView;
@@ -156,19 +162,20 @@ public class AdsTest {
         MiniGamePortrait game = portraitGame();
         String loaded = "onInterstitialAdLoaded";
         call(game, "ad.loadInterstitial");
-        assertEquals(1, logged("AD-InterstitialAd", loaded));
+        call(game, "ad.loadInterstitial"); // the placement's ad is ready already: kept, not shown
+        assertEquals(2, logged("AD-InterstitialAd", loaded));
         assertEquals(1, content(game).getChildCount()); // nothing shown
         call(game, "ad.showInterstitial");
         assertEquals(2, content(game).getChildCount());
         content(game).getChildAt(1).performClick(); // closes it
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, content(game).getChildCount());
-        assertEquals(2, logged("AD-InterstitialAd", loaded)); // the next one, kept for later
+        assertEquals(3, logged("AD-InterstitialAd", loaded)); // the next one, kept for later
         call(game, "ad.showInterstitial");
         assertEquals(2, content(game).getChildCount());
-        assertEquals(2, logged("AD-InterstitialAd", loaded));
-        call(game, "ad.showInterstitial"); // none ready while one is on screen: loads one, then shows it
         assertEquals(3, logged("AD-InterstitialAd", loaded));
+        call(game, "ad.showInterstitial"); // none ready while one is on screen: loads one, then shows it
+        assertEquals(4, logged("AD-InterstitialAd", loaded));
         assertEquals(3, content(game).getChildCount());
     }
 
@@ -176,13 +183,35 @@ public class AdsTest {
     public void point3_showVideoAdAnswersSuccessAfterTheRewardAndErrorWithAnEmptyId() throws Exception {
         MiniGamePortrait game = portraitGame();
         call(game, "ad.loadVideoAd");
-        assertEquals(1, logged("AD-RewardVideoAd", "onRewardedVideoAdLoaded"));
+        call(game, "ad.loadVideoAd"); // the placement's ad is ready already: kept, not played
+        assertEquals(2, logged("AD-RewardVideoAd", "onRewardedVideoAdLoaded"));
         assertEquals(0, logged("AD-RewardVideoAd", "onRewardedVideoAdPlayStart"));
         assertNull(Bridge.lastCallback(page(game)));
         Bridge.callAsync(page(game), "ad.showVideoAd", new JSONObject());
         assertEquals(ResultCodes.Success.getCode().toString(), Bridge.lastCallback(page(game)).getString("data"));
         blank("TopOn_rewardvideo_id");
         Bridge.callAsync(page(game), "ad.showVideoAd", new JSONObject());
+        assertEquals(ResultCodes.Error.getCode().toString(), Bridge.lastCallback(page(game)).getString("data"));
+    }
+
+    /** The video stays on screen until the test closes it. */
+    @Implements(ATRewardVideoAd.class)
+    public static class ShadowVideoOnScreen {
+        @Implementation
+        protected void show() {
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowVideoOnScreen.class, instrumentedPackages = "com.anythink.rewardvideo.api")
+    public void showVideoAdClosedBeforeTheRewardAnswersErrorAndAPreloadKeepsAWaitingShow() throws Exception {
+        MiniGamePortrait game = portraitGame();
+        Bridge.callAsync(page(game), "ad.showVideoAd", new JSONObject());
+        call(game, "ad.loadVideoAd"); // while the show waits for its ad
+        assertEquals(1, logged("AD-RewardVideoAd", "s_needShow, RewardVideoAd Ready show"));
+        Field listener = ATRewardVideoAd.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((ATRewardVideoListener) listener.get(RewardVideoAd.mRewardVideoAd)).onRewardedVideoAdClosed(new ATAdInfo("v"));
         assertEquals(ResultCodes.Error.getCode().toString(), Bridge.lastCallback(page(game)).getString("data"));
     }
 
