@@ -30,7 +30,9 @@ public class InterstitialAd {
      */
     public static void loadInterstitial(AppActivity activity,String placementId){
         app = activity;
-        s_needShow = 0;
+        if (s_needShow != 1) { // a show still waiting for its ad keeps waiting
+            s_needShow = 0;
+        }
         s_placementId = placementId;
 
         UUtils.log("loadInterstitial only load");
@@ -150,9 +152,9 @@ public class InterstitialAd {
                 });
 
 
-                // If the new instance already reports ready, it is shown at once, even on the
-                // load-only path.
-                if (mInterstitialAd.isAdReady()) {
+                // If the new instance already reports ready, it is shown at once only when a show
+                // was asked for; the load-only path keeps it for the next showInterstitial.
+                if (s_needShow == 1 && mInterstitialAd.isAdReady()) {
                     UUtils.log("InterstitialAd Ready show");
                     s_needShow = 0;
                     mInterstitialAd.show();

@@ -226,9 +226,12 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
 
     /**
      * Ticks once immediately, then every 1000 ms, posting to the handler. Each call creates a new
-     * Timer.
+     * Timer and stops the one an earlier render left running.
      */
     private  void RunTimer(){
+        if (timer != null) {
+            timer.cancel();
+        }
         closeTime = 5;
         timer = new Timer();
         //匿名内部类

@@ -30,10 +30,16 @@ public class RewardVideoAd {
      * 1 means the game is waiting for a result from a show request; 0 means a plain preload.
      */
     private static int s_needShow = -1;
+    /**
+     * Whether the video asked for by the last show gave its reward.
+     */
+    private static boolean s_rewarded;
 
     public static void loadVideoAd(AppActivity activity, String placementId){
         app = activity;
-        s_needShow = 0;
+        if (s_needShow != 1) { // a show still waiting for its ad keeps waiting
+            s_needShow = 0;
+        }
         UUtils.log("loadVideoAd only load placementId:"+placementId);
         loadVideoAd(placementId, 0);
     }
@@ -45,6 +51,7 @@ public class RewardVideoAd {
     public static void showVideoAd(AppActivity activity, String placementId) {
         app = activity;
         s_needShow = 0;
+        s_rewarded = false;
         UUtils.log("showVideoAd placementId:"+placementId);
 
         if (mRewardVideoAd != null && mRewardVideoAd.isAdReady()) {
@@ -150,7 +157,10 @@ public class RewardVideoAd {
             public void onRewardedVideoAdClosed(ATAdInfo atAdInfo) {
                 UUtils.log("onRewardedVideoAdClosed",atAdInfo);
                 WhalerGameHelper.adShowEnd("激励视频","","","关闭",null);
-
+                // Closed before the reward: the game gets an error, so it does not wait.
+                if (!s_rewarded) {
+                    sendVideoReward(ResultCodes.Error.getCode());
+                }
             }
 
             /*
@@ -161,7 +171,8 @@ public class RewardVideoAd {
             public void onReward(ATAdInfo atAdInfo) {
                 UUtils.log("onReward",atAdInfo);
                 WhalerGameHelper.adShowEnd("激励视频","","","发放奖励",null);
-                // Success is sent only from onReward. Closing the ad sends nothing to the game.
+                // Success is sent only from onReward. Closing the ad before it sends an error.
+                s_rewarded = true;
                 sendVideoReward(ResultCodes.Success.getCode());
             }
 
@@ -172,7 +183,8 @@ public class RewardVideoAd {
             }
         });
 
-        if(mRewardVideoAd.isAdReady()) {
+        // A ready ad plays at once only when a show was asked for; a preload keeps it.
+        if(s_needShow == 1 && mRewardVideoAd.isAdReady()) {
             UUtils.log("RewardVideoAd Ready show");
             s_needShow = 0;
             app.runOnUiThread(new Runnable() {

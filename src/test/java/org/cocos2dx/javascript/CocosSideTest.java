@@ -26,15 +26,20 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.anythink.core.api.ATAdInfo;
 import com.anythink.nativead.api.ATNativeAdView;
+import com.anythink.rewardvideo.api.ATRewardVideoAd;
+import com.anythink.rewardvideo.api.ATRewardVideoListener;
 import com.calsanex.xcddsxt.R;
 import com.example.littleGame.Host;
+import com.example.littleGame.ads.AdsTest;
 import com.example.littleGame.model.ResultCodes;
 import com.example.littleGame.utils.GetDeviceId;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -160,16 +165,41 @@ public class CocosSideTest {
     @Test
     public void rewardVideoAnswersTheScriptAndInterstitialShows() {
         AppActivity app = startApp();
+        String video = UUtils.getRealCfgVal(app, "TopOn_rewardvideo_id");
         RewardVideoAd.mRewardVideoAd = null;
-        RewardVideoAd.showVideoAd(app, UUtils.getRealCfgVal(app, "TopOn_rewardvideo_id"));
+        RewardVideoAd.showVideoAd(app, video);
         assertEquals("_PF.android_video_result(" + ResultCodes.Success.getCode() + ");", script());
         RewardVideoAd.showVideoAd(app, "");
         assertEquals("_PF.android_video_result(" + ResultCodes.Error.getCode() + ");", script());
+        RewardVideoAd.showVideoAd(app, video);
+        RewardVideoAd.loadVideoAd(app, video); // a preload while the show waits for its ad
+        assertEquals("_PF.android_video_result(" + ResultCodes.Success.getCode() + ");", script());
+        RewardVideoAd.loadVideoAd(app, video); // the preload above left an ad ready: kept, not shown
+        script();
+        assertEquals(3, logs("Cocos2dxJavascriptJavaBridge").size());
 
-        InterstitialAd.showInterstitial(app, UUtils.getRealCfgVal(app, "TopOn_interstitial_id"));
+        String interstitial = UUtils.getRealCfgVal(app, "TopOn_interstitial_id");
+        InterstitialAd.loadInterstitial(app, interstitial);
+        shadowOf(Looper.getMainLooper()).idle();
+        InterstitialAd.loadInterstitial(app, interstitial); // an ad is ready: kept, not shown
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ViewGroup) app.findViewById(android.R.id.content)).getChildCount());
+        InterstitialAd.showInterstitial(app, interstitial);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((ViewGroup) app.findViewById(android.R.id.content)).getChildCount());
         assertTrue(logs("WhalerGameHelper").contains("adShow: 插屏   null"));
+    }
+
+    @Test
+    @Config(shadows = AdsTest.ShadowVideoOnScreen.class, instrumentedPackages = "com.anythink.rewardvideo.api")
+    public void rewardVideoClosedBeforeItsRewardAnswersTheScriptWithAnError() throws Exception {
+        AppActivity app = startApp();
+        RewardVideoAd.showVideoAd(app, UUtils.getRealCfgVal(app, "TopOn_rewardvideo_id"));
+        script(); // loaded, and on screen
+        Field listener = ATRewardVideoAd.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((ATRewardVideoListener) listener.get(RewardVideoAd.mRewardVideoAd)).onRewardedVideoAdClosed(new ATAdInfo("v"));
+        assertEquals("_PF.android_video_result(" + ResultCodes.Error.getCode() + ");", script());
     }
 
     @Test

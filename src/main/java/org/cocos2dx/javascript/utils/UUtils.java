@@ -21,7 +21,6 @@ import com.alibaba.fastjson.JSON;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.NetworkInterface;
@@ -196,7 +195,7 @@ public class UUtils {
      * @param msg
      */
     public static void log(String msg) {
-        if (msg == null || msg == "") {
+        if (msg == null || msg.isEmpty()) {
             return;
         }
         System.out.println("println " + msg);
@@ -380,11 +379,12 @@ public class UUtils {
         try {
             FileInputStream fis = new FileInputStream(url);
             Bitmap bitmap = BitmapFactory.decodeStream(fis);
+            fis.close();
             if (saveImageToGallery(context, bitmap)) {
                 return 1;
             }
             return 0;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return 0;
         }
