@@ -30,21 +30,21 @@ import java.util.TimerTask;
 public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
 
     /**
-     * These fields are static, so all instances share one activity, one countdown and one skip
-     * label. closeTime is set back to 5 whenever a countdown starts.
+     * Each instance has its own activity, countdown and skip label, so each splash closes after its
+     * own countdown. closeTime is set back to 5 whenever a countdown starts.
      */
-    private static Activity mContext;
-    private static Timer timer;
+    private Activity mContext;
+    private Timer timer;
     /**
      * Timer ticks at 0 s, 1 s, 2 s, 3 s and 4 s show 4, 3, 2, 1 and 0. The tick at 5 s drops the
      * count to -1 and finishes the activity.
      */
-    private static int closeTime =5;
+    private int closeTime =5;
     /**
      * Only messages with this code count as countdown ticks. Any other message is ignored.
      */
     private static final int  COMPLETED = 0x1234;
-    private static TextView splashSkip;
+    private TextView splashSkip;
     View mDevelopView;
     int mNetworkType;
     List<View> mClickView = new ArrayList<View>();
@@ -226,7 +226,7 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
 
     /**
      * Ticks once immediately, then every 1000 ms, posting to the handler. Each call creates a new
-     * Timer and stops the one an earlier render left running.
+     * Timer and stops the one an earlier render of this instance left running.
      */
     private  void RunTimer(){
         if (timer != null) {

@@ -76,10 +76,7 @@ public class AccountsPayPushTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /**
-     * A VIP user sees no splash ads: their countdown runs on Timer threads that outlive a screen and share
-     * one static Timer, so a second splash makes a later tick throw (NativeDemoRender), unrelated to these jobs.
-     */
+    /** A VIP user sees no splash ads, which these jobs do not need. */
     @Before
     public void vipUser() {
         GameUtil.getInstance().setContext(app);

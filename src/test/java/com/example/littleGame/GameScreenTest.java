@@ -86,8 +86,13 @@ public class GameScreenTest {
         // The one loaded ad is on show, so a second screen's splash fails and it loads at once.
         MiniGameLandscape second = Robolectric.buildActivity(MiniGameLandscape.class, game).setup().get();
         assertEquals(entry("land"), loaded(second));
+        // The failure loaded a fresh ad: a third screen shows it while the first still counts down.
+        ViewGroup third = Robolectric.buildActivity(MiniGameLandscape.class, game).setup().get().findViewById(android.R.id.content);
+        long shown = System.currentTimeMillis();
+        assertEquals(2, third.getChildCount());
 
-        GameInstallTest.stepUntil(() -> content.getChildCount() == 1);
+        GameInstallTest.stepUntil(() -> content.getChildCount() == 1 && third.getChildCount() == 1);
+        assertTrue(System.currentTimeMillis() - shown > 4500); // each splash counts its own five seconds
         assertEquals(entry("land"), loaded(first));
         assertTrue(analytics().contains("{游戏打开=land}"));
     }

@@ -26,8 +26,8 @@ import java.util.TimerTask;
 
 /**
  * Renders one native ad into the reused native_ad_item layout and closes it after a countdown. The
- * skip view, timer, countdown and activity are static, so they are shared by every instance and
- * the latest render owns them.
+ * activity is static, shared by every instance; each instance has its own skip view, timer and
+ * countdown, so each ad on screen closes after its own five seconds.
  */
 public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
     private static final String TAG = "SplashADActivity";
@@ -206,17 +206,18 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
 
     }
 
-    private static TextView splashSkip;
+    private TextView splashSkip;
     private final static int COMPLETED = 0x1234;
-    private  static int closeTime = 5;
-    private static Timer timer ;
+    private int closeTime = 5;
+    private Timer timer ;
 
     /**
      * Ticks every 1000 ms starting immediately. Each tick is sent to the handler, so the text
      * update runs on the handler's thread instead of the Timer thread.
      */
     private void RunTimer() {
-        // The latest render owns the countdown: one an earlier render left running is stopped.
+        // A new render owns the countdown: one an earlier render of this instance left running is
+        // stopped.
         if (timer != null) {
             timer.cancel();
         }
