@@ -202,7 +202,7 @@ public class BaseActivity extends Activity implements SDKInterface {
      * 关闭游戏信息面板
      */
     public void closeTitleLayer() {
-        final View view = (View) BaseActivity.this.findViewById(R.id.collectRelativeLayout);
+        final View view = BaseActivity.this.findViewById(R.id.collectRelativeLayout);
         // Only a visible panel is animated. The view is hidden when the scale-out animation ends,
         // not when it starts.
         if (view.getVisibility() == View.VISIBLE) {
@@ -528,8 +528,6 @@ public class BaseActivity extends Activity implements SDKInterface {
             // throws, which is caught and reported as {"status":"fail"}.
             SHARE_MEDIA platform = new SHARE_MEDIA[]{null, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.QQ, SHARE_MEDIA.SINA}[which];
             mAuthHandler = handler;
-            final UMAuthListener authListener;
-            authListener = this.authListener;
             UMShareAPI.get(mContext).getPlatformInfo(this, platform, authListener);
         } catch (Exception e) {
             sendAuthData(null);

@@ -77,7 +77,7 @@ public class MiniGamePortrait extends BaseActivity {
             // The ad runs on top while the game page below keeps loading.
             startActivityForResult(intent, 20481);
         }
-        dwebView = (DWebView) findViewById(R.id.webview);
+        dwebView = findViewById(R.id.webview);
         // Page script and bridge objects are open to a debugger in debuggable builds only.
         dwebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         // Page script calls these objects by namespace: none, "ls" and "ad".
@@ -221,10 +221,10 @@ public class MiniGamePortrait extends BaseActivity {
     public void initTitleLayer() {
         final String gameid = GameUtil.getInstance().getAppId();
         final String gameName = GameUtil.getInstance().getGameName();
-        final RelativeLayout collect_layer = (RelativeLayout)this.findViewById(R.id.collect_layer);
-        ImageView closeBtn = (ImageView)this.findViewById(R.id.collect_close);
-        final ImageView collectIcon = (ImageView)this.findViewById(R.id.collect_icon);
-        ImageView collectBtn = (ImageView)this.findViewById(R.id.collect_add);;
+        final RelativeLayout collect_layer = this.findViewById(R.id.collect_layer);
+        ImageView closeBtn = this.findViewById(R.id.collect_close);
+        final ImageView collectIcon = this.findViewById(R.id.collect_icon);
+        ImageView collectBtn = this.findViewById(R.id.collect_add);
         if (collect_layer == null) return;
         if (GameUtil.getInstance().isGameCollect(gameid) && UUtils.hasShortcut(this, gameName)) {
             collect_layer.setVisibility(View.GONE);

@@ -95,7 +95,7 @@ public class StartGameActivity extends BaseActivity {
 
         GameUtil.getInstance().setAppId(appId);
         GameUtil.getInstance().setUserId(userId);
-        dwebView = (DWebView) findViewById(R.id.webview);
+        dwebView = findViewById(R.id.webview);
         // Page script and bridge objects are open to a debugger in debuggable builds only.
         DWebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         dwebView.SetBackGroundPlay(true);
@@ -136,7 +136,7 @@ public class StartGameActivity extends BaseActivity {
         });
         dwebView.addJavascriptObject(serviceApi, "se");
         final View nonVideoLayout = findViewById(R.id.nonVideoLayout);
-        final ViewGroup videoLayout = (ViewGroup) findViewById(R.id.videoLayout);
+        final ViewGroup videoLayout = findViewById(R.id.videoLayout);
 
         webChromeClient = new VideoEnabledWebChromeClient(nonVideoLayout, videoLayout, null, dwebView)
         {
@@ -317,7 +317,7 @@ public class StartGameActivity extends BaseActivity {
             @Override
             public void run() {
                 findViewById(R.id.loading_layer).setVisibility(View.VISIBLE);
-                LoadingDialog dialog = new LoadingDialog(StartGameActivity.this, (ViewGroup) findViewById(R.id.loading_layer));
+                LoadingDialog dialog = new LoadingDialog(StartGameActivity.this, findViewById(R.id.loading_layer));
                 dialog.load(url, _path, gameid);
             }
         });

@@ -97,14 +97,14 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
         Log.e(TAG, "renderAdView: 1111"  );
         // The click list is rebuilt on every render, so views from a previous ad are not kept.
         mClickView.clear();
-        TextView titleView = (TextView) view.findViewById(R.id.native_ad_title);
-        TextView descView = (TextView) view.findViewById(R.id.native_ad_desc);
-        TextView callToAction = (TextView) view.findViewById(R.id.native_ad_install_btn);
-        TextView adFrom = (TextView) view.findViewById(R.id.native_ad_from);
-        FrameLayout mediaView = (FrameLayout) view.findViewById(R.id.native_ad_content_image_area);
-        FrameLayout adIconView = (FrameLayout) view.findViewById(R.id.native_ad_image);
-        splashSkip = (TextView) view.findViewById(R.id.splash_ad_skip);
-        ImageView appLogo2 = (ImageView) view.findViewById(R.id.app_logo2);
+        TextView titleView = view.findViewById(R.id.native_ad_title);
+        TextView descView = view.findViewById(R.id.native_ad_desc);
+        TextView callToAction = view.findViewById(R.id.native_ad_install_btn);
+        TextView adFrom = view.findViewById(R.id.native_ad_from);
+        FrameLayout mediaView = view.findViewById(R.id.native_ad_content_image_area);
+        FrameLayout adIconView = view.findViewById(R.id.native_ad_image);
+        splashSkip = view.findViewById(R.id.splash_ad_skip);
+        ImageView appLogo2 = view.findViewById(R.id.app_logo2);
         if ((int) (Math.random() * 100)>50){
             splashSkip.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -114,7 +114,7 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
             });
         }
 
-        ATNativeImageView adLogoView = (ATNativeImageView) view.findViewById(R.id.native_ad_logo);
+        ATNativeImageView adLogoView = view.findViewById(R.id.native_ad_logo);
 
         titleView.setText(customNativeAd.getTitle());
         descView.setText(customNativeAd.getDescriptionText());

@@ -85,8 +85,7 @@ public class SplashADActivity extends Activity {
         final LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setLayoutParams(videoViewLayoutParams);
-        final FrameLayout fl = mFrameLayout;
-        fl.addView(linearLayout);
+        mFrameLayout.addView(linearLayout);
         final VideoView videoView = new VideoView(this);
         videoView.setLayoutParams(linearLayoutParams);
         linearLayout.addView(videoView);
@@ -97,7 +96,7 @@ public class SplashADActivity extends Activity {
                 // The video container is removed before deciding, so the ad goes into an otherwise
                 // empty frame.
                 linearLayout.setVisibility(View.INVISIBLE);
-                fl.removeView(linearLayout);
+                mFrameLayout.removeView(linearLayout);
                 Log.e(TAG, "onCompletion: ");
                 // If the ad has not loaded by the time the video ends, the activity closes without
                 // waiting any longer.

@@ -32,7 +32,7 @@ public class BannerAd {
         if (frameLayout == null)
         {
             // The activity layout must contain bannerLayout as a FrameLayout.
-            FrameLayout container = (FrameLayout) activity.findViewById(R.id.bannerLayout);
+            FrameLayout container = activity.findViewById(R.id.bannerLayout);
             frameLayout = new FrameLayout(activity);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             frameLayout.setLayoutParams(params);
@@ -126,7 +126,7 @@ public class BannerAd {
     public void destroy(Activity activity) {
         this.clearBannerAd();
         if (frameLayout != null) {
-            FrameLayout container = (FrameLayout) activity.findViewById(R.id.bannerLayout);
+            FrameLayout container = activity.findViewById(R.id.bannerLayout);
             container.removeView(frameLayout); //移除frameLayout
             frameLayout = null;
         }

@@ -64,8 +64,7 @@ public class InterstitialAd {
         app.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final String placementIdLocal = placementId;
-                mInterstitialAd = new ATInterstitial(app, placementIdLocal);
+                mInterstitialAd = new ATInterstitial(app, placementId);
                 mInterstitialAd.setAdListener(new ATInterstitialListener() {
                     @Override
                     public void onInterstitialAdLoaded() {

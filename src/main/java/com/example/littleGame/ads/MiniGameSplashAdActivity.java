@@ -72,14 +72,14 @@ public class MiniGameSplashAdActivity extends Activity {
         boolean shawSplashAd = o == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         if (shawSplashAd) {
             setContentView(R.layout.splash_ad_show);
-            FrameLayout container = (FrameLayout) findViewById(R.id.splash_ad_container);
+            FrameLayout container = findViewById(R.id.splash_ad_container);
             ViewGroup.LayoutParams lp = container.getLayoutParams();
             lp.width = getResources().getDisplayMetrics().widthPixels;
             // The ad area takes the full width and 85% of the height, for example 1700 px on a
             // 2000 px tall screen.
             lp.height = (int) (0.85*getResources().getDisplayMetrics().heightPixels);
             String s_placementID = UUtils.getRealCfgVal(this, "TopOn_splashad_id");
-            splashAd = new ATSplashAd((Activity) this, (ViewGroup) container, s_placementID, (ATMediationRequestInfo) null, new ATSplashAdListener() {
+            splashAd = new ATSplashAd(this, container, s_placementID, (ATMediationRequestInfo) null, new ATSplashAdListener() {
                 @Override
                 public void onAdLoaded() {
                     Log.d(TAG, "onAdLoaded: ");

@@ -69,13 +69,13 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
         // Cleared first so views from the previous render do not stay registered as clickable. For
         // express ads the list stays empty.
         mClickView.clear();
-        TextView titleView = (TextView) view.findViewById(R.id.native_ad_title);
-        TextView ctaView = (TextView) view.findViewById(R.id.native_ad_install_btn);
-        TextView contentView = (TextView) view.findViewById(R.id.native_ad_desc);
-        TextView adFrom = (TextView) view.findViewById(R.id.native_ad_from);
-        FrameLayout contentImagelayout = (FrameLayout) view.findViewById(R.id.native_ad_content_image_area);
-        FrameLayout img_area = (FrameLayout) view.findViewById(R.id.native_ad_image);
-        splashSkip =  (TextView)view.findViewById(R.id.splash_ad_skip);
+        TextView titleView = view.findViewById(R.id.native_ad_title);
+        TextView ctaView = view.findViewById(R.id.native_ad_install_btn);
+        TextView contentView = view.findViewById(R.id.native_ad_desc);
+        TextView adFrom = view.findViewById(R.id.native_ad_from);
+        FrameLayout contentImagelayout = view.findViewById(R.id.native_ad_content_image_area);
+        FrameLayout img_area = view.findViewById(R.id.native_ad_image);
+        splashSkip =  view.findViewById(R.id.splash_ad_skip);
 
         // (int)(Math.random() * 100) is 0..99, so the skip view gets a click listener only for
         // 51..99, about 49% of renders. Otherwise only the countdown ends the ad, and a listener
@@ -95,7 +95,7 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
         } else {
             splashSkip.setOnClickListener(null);
         }
-        ATNativeImageView adiconView = (ATNativeImageView) view.findViewById(R.id.native_ad_logo);
+        ATNativeImageView adiconView = view.findViewById(R.id.native_ad_logo);
 
         titleView.setText(nativeAd.getTitle());
         contentView.setText(nativeAd.getDescriptionText());

@@ -69,8 +69,7 @@ public class FamilyDialog extends Dialog {
 
     private DisplayMetrics getMetrics() {
         DisplayMetrics metrics = new DisplayMetrics();
-        Activity activity = mContext;
-        Display display = activity.getWindowManager().getDefaultDisplay();
+        Display display = mContext.getWindowManager().getDefaultDisplay();
         display.getMetrics(metrics);
         return metrics;
     }
@@ -89,10 +88,10 @@ public class FamilyDialog extends Dialog {
      */
     private void initView() {
 
-        yes = (ImageView) this.findViewById(R.id.yes);
-        no = (ImageView) this.findViewById(R.id.no);
-        message = (TextView) this.findViewById(R.id.message);
-        LinearLayout mItemContainer = (LinearLayout) this.findViewById(R.id.item_container);
+        yes = this.findViewById(R.id.yes);
+        no = this.findViewById(R.id.no);
+        message = this.findViewById(R.id.message);
+        LinearLayout mItemContainer = this.findViewById(R.id.item_container);
         List<Map<String, String>> mNList = DataManager.getInstance().getRandomNavigateList(5);
 
         ViewGroup.LayoutParams mLayoutParams = mItemContainer.getLayoutParams();
@@ -106,7 +105,7 @@ public class FamilyDialog extends Dialog {
             // The strip therefore stays as wide as in portrait instead of spanning the whole
             // screen.
             mLayoutParams.width = mMetric.heightPixels;
-            mLayoutParams.height = FamilyDialog.dip2px(mContext, 80);;
+            mLayoutParams.height = FamilyDialog.dip2px(mContext, 80);
             mItemContainer.setLayoutParams(mLayoutParams);
         }
         for (final Map<String, String> m : mNList) {
@@ -151,7 +150,6 @@ public class FamilyDialog extends Dialog {
                     animation = AnimationUtils.loadAnimation(v.getContext(), R.anim.scale_up);
                     v.startAnimation(animation);
                 }
-                int action = event.getAction();
                 // Returning false leaves the touch unconsumed, so the click listener set above
                 // still fires after the press animation.
                 return false;
@@ -170,7 +168,6 @@ public class FamilyDialog extends Dialog {
                     animation = AnimationUtils.loadAnimation(v.getContext(), R.anim.scale_up);
                     v.startAnimation(animation);
                 }
-                int action = event.getAction();
                 return false;
             }
         });

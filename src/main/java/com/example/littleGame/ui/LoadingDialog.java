@@ -57,9 +57,9 @@ public class LoadingDialog {
     }
 
     private void initView() {
-        img = (ImageView) mContext.findViewById(R.id.loading_img);
-        mBar = (ProgressBar) mContext.findViewById(R.id.pb_main_download);
-        tx = (TextView) mContext.findViewById(R.id.loading_label);
+        img = mContext.findViewById(R.id.loading_img);
+        mBar = mContext.findViewById(R.id.pb_main_download);
+        tx = mContext.findViewById(R.id.loading_label);
         View bt = mContext.findViewById(R.id.btn_game_panel_quit);
         bt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,7 +92,7 @@ public class LoadingDialog {
     }
 
     private void animation() {
-        final ImageView img = (ImageView) mContext.findViewById(R.id.loading_img_effect_ani);
+        final ImageView img = mContext.findViewById(R.id.loading_img_effect_ani);
         if (img == null) {
             return; // quit() has removed the overlay: the effect stops
         }

@@ -1,6 +1,5 @@
 package com.example.littleGame.ui;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -79,8 +78,7 @@ public class OptionsDialog extends Dialog {
 
     private DisplayMetrics getMetrics() {
         DisplayMetrics metrics = new DisplayMetrics();
-        Activity activity = mContext;
-        Display display = activity.getWindowManager().getDefaultDisplay();
+        Display display = mContext.getWindowManager().getDefaultDisplay();
         display.getMetrics(metrics);
         return metrics;
     }
@@ -91,8 +89,8 @@ public class OptionsDialog extends Dialog {
     private void initView() {
 
         List<Map<String, String>> mNList = DataManager.getInstance().getRandomNavigateList(4);
-        LinearLayout mNContainer = (LinearLayout)findViewById(R.id.oplinearLayour);
-        LinearLayout mItemContainer = (LinearLayout) this.findViewById(R.id.item_container);
+        LinearLayout mNContainer = findViewById(R.id.oplinearLayour);
+        LinearLayout mItemContainer = this.findViewById(R.id.item_container);
         ViewGroup.LayoutParams mNLayoutParams = mNContainer.getLayoutParams();
         ViewGroup.LayoutParams mLayoutParams = mItemContainer.getLayoutParams();
         DisplayMetrics mMetric = getMetrics();
@@ -117,11 +115,11 @@ public class OptionsDialog extends Dialog {
             }
             // In landscape both containers take the screen height, the short side, as their width.
             mNLayoutParams.width = mMetric.heightPixels;
-            mNLayoutParams.height = dip2px(mContext, mHeight);;
+            mNLayoutParams.height = dip2px(mContext, mHeight);
             mNContainer.setLayoutParams(mNLayoutParams);
 
             mLayoutParams.width = mMetric.heightPixels;
-            mLayoutParams.height = dip2px(mContext, 80);;
+            mLayoutParams.height = dip2px(mContext, 80);
             mItemContainer.setLayoutParams(mLayoutParams);
         }
         for (final Map<String, String> m : mNList) {
@@ -143,13 +141,13 @@ public class OptionsDialog extends Dialog {
         findViewById(R.id.option_layer).setOnClickListener(e -> {
             dismiss();
         });
-        ImageView btn_add_desktop = (ImageView) findViewById(R.id.btn_add_desktop);
-        ImageView btn_share = (ImageView) findViewById(R.id.btn_share);
-        ImageView btn_collect = (ImageView) findViewById(R.id.btn_add_collect);
+        ImageView btn_add_desktop = findViewById(R.id.btn_add_desktop);
+        ImageView btn_share = findViewById(R.id.btn_share);
+        ImageView btn_collect = findViewById(R.id.btn_add_collect);
         if (mOp != null) {
             btn_collect.setImageResource(mOp.getCollect() ? R.drawable.collected : R.drawable.collect);
         }
-        ImageView btn_restart = (ImageView) findViewById(R.id.btn_restart);
+        ImageView btn_restart = findViewById(R.id.btn_restart);
         btn_add_desktop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -226,7 +224,6 @@ public class OptionsDialog extends Dialog {
                     animation = AnimationUtils.loadAnimation(v.getContext(), R.anim.scale_up);
                     v.startAnimation(animation);
                 }
-                int action = event.getAction();
                 // Returning false lets the click listener still fire after the press animation.
                 return false;
             }

@@ -37,9 +37,9 @@ public class PermissionDialog extends Dialog {
     }
 
     private void initView() {
-        TextView message = (TextView) this.findViewById(R.id.message);
-        TextView yes = (TextView) this.findViewById(R.id.yes);
-        TextView no = (TextView) this.findViewById(R.id.no);
+        TextView message = this.findViewById(R.id.message);
+        TextView yes = this.findViewById(R.id.yes);
+        TextView no = this.findViewById(R.id.no);
         if (messageStr != null) {
             message.setText(messageStr);
         }

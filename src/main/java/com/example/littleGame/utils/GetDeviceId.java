@@ -124,8 +124,7 @@ public  class  GetDeviceId{
     */
     private static String getIMIEStatus(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = tm.getDeviceId();
-        return deviceId;
+        return tm.getDeviceId();
     }
 
 
@@ -136,8 +135,7 @@ public  class  GetDeviceId{
     private static String getLocalMac(Context context) {
         StringBuffer sb=new StringBuffer();
         try {
-            NetworkInterface iF = null;
-            iF = NetworkInterface.getByName("eth1");
+            NetworkInterface iF = NetworkInterface.getByName("eth1");
             if (iF == null) {
                 iF = NetworkInterface.getByName("wlan0");
             }
@@ -162,8 +160,7 @@ public  class  GetDeviceId{
         FileOutputStream fos;
         try {
             fos = new FileOutputStream(ddir);
-            OutputStreamWriter osr =new OutputStreamWriter(fos,"UTF-8");
-            Writer out= osr ;
+            Writer out =new OutputStreamWriter(fos,"UTF-8");
             out.write(str);
             out.close();
         } catch (IOException e) {

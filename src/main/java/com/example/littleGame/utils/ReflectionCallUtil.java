@@ -13,8 +13,7 @@ public class ReflectionCallUtil
             Class clazz = Class.forName(className);
             Method method = clazz.getMethod(functionName, paramsType);
             // Needs a public no-argument constructor, and builds a new instance for every call.
-            Object result = method.invoke(clazz.newInstance(), paramsValue);
-            return result;
+            return method.invoke(clazz.newInstance(), paramsValue);
         }
         catch (Exception e)
         {
