@@ -161,9 +161,9 @@ public class BaseActivity extends Activity implements SDKInterface {
         // Share and login callbacks only arrive if the result is forwarded to UMShareAPI.
         UMShareAPI.get(BaseActivity.this).onActivityResult(requestCode, resultCode, data);
 
-        // Request code 21284 creates the shortcut, and failures are only logged. 20481 rebuilds
-        // the title layer.
-        if (requestCode == 21284) {
+        // The shortcut permission page's result creates the shortcut, and failures are only
+        // logged. 20481 rebuilds the title layer.
+        if (requestCode == UUtils.REQUEST_SHORTCUT_PERMISSION) {
             try {
                 UUtils.CreateShortCut(this);
             } catch (Exception e) {

@@ -158,7 +158,7 @@ public class StartGameActivity extends BaseActivity {
                     attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     getWindow().setAttributes(attrs);
-                    if (android.os.Build.VERSION.SDK_INT >= 14) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         //noinspection all
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 
@@ -169,7 +169,7 @@ public class StartGameActivity extends BaseActivity {
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     getWindow().setAttributes(attrs);
-                    if (android.os.Build.VERSION.SDK_INT >= 14) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         //noinspection all
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
@@ -507,22 +507,22 @@ public class StartGameActivity extends BaseActivity {
                 public void run() {
                     switch (intent.getIntExtra(MusicService.UPDATE_ACTION, SERVICE_TYPE_LOGIN)) {
 
-                        case 0: {
+                        case MusicService.ACTION_PRE: {
                             Intent intentPlay = new Intent(MusicService.ACTION);
-                            intentPlay.putExtra(MusicService.KEY_USR_ACTION, 0);
+                            intentPlay.putExtra(MusicService.KEY_USR_ACTION, MusicService.ACTION_PRE);
                             sendBroadcast(intentPlay);
                             System.out.println(0);
                             dwebView.callHandler("servicesPre", new Object[]{});
                             break;
                         }
-                        case 1: {
+                        case MusicService.ACTION_PLAY_PAUSE: {
                             System.out.println(1);
                             dwebView.callHandler("servicesPlayOrPause", new Object[]{});
                             break;
                         }
-                        case 2: {
+                        case MusicService.ACTION_NEXT: {
                             Intent intentPlay = new Intent(MusicService.ACTION);
-                            intentPlay.putExtra(MusicService.KEY_USR_ACTION, 2);
+                            intentPlay.putExtra(MusicService.KEY_USR_ACTION, MusicService.ACTION_NEXT);
                             sendBroadcast(intentPlay);
                             System.out.println(2);
 

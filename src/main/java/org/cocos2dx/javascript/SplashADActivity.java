@@ -1,6 +1,7 @@
 package org.cocos2dx.javascript;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -63,9 +64,9 @@ public class SplashADActivity extends Activity {
         Uri uri;
         LinearLayout.LayoutParams videoViewLayoutParams;
         LinearLayout.LayoutParams linearLayoutParams;
-        // Orientation 2 is landscape. It uses a separate raw video sized to fill the height;
-        // portrait fills the width instead.
-        if (getResources().getConfiguration().orientation == 2) {
+        // Landscape uses a separate raw video sized to fill the height; portrait fills the width
+        // instead.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             uri = Uri.parse("android.resource://" + getPackageName() + "/2131623937");
             videoViewLayoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,

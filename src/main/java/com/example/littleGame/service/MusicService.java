@@ -81,8 +81,8 @@ public class MusicService extends Service {
             // Relies on remoteView and mBuilder from initNotificationBar, so these broadcasts only
             // take effect after a start command.
             if (ACTION.equals(action)) {
-                // A missing extra falls back to 0, which is ACTION_PRE.
-                int operation = intent.getIntExtra(KEY_USR_ACTION, 0);
+                // A missing extra falls back to ACTION_PRE.
+                int operation = intent.getIntExtra(KEY_USR_ACTION, ACTION_PRE);
                 switch (operation) {
                     case ACTION_NEXT:
                         remoteView.setImageViewResource(R.id.notification_next, R.drawable.next_1);

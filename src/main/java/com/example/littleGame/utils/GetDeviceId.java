@@ -79,7 +79,7 @@ public  class  GetDeviceId{
         String pre="";
         try {
             serial = android.os.Build.class.getField("SERIAL").get(null).toString();
-            if (Build.VERSION.SDK_INT>28){
+            if (Build.VERSION.SDK_INT>Build.VERSION_CODES.P){
                 serial=getRandomString();
                 pre="random";
             }

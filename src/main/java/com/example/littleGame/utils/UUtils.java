@@ -28,7 +28,7 @@ public class UUtils extends org.cocos2dx.javascript.utils.UUtils {
     /**
      * BaseActivity creates the shortcut when the settings page returns with this request code.
      */
-    private static final int REQUEST_SHORTCUT_PERMISSION = 21284;
+    public static final int REQUEST_SHORTCUT_PERMISSION = 21284;
 
     public static boolean checkWechatIsInstall(Context context) {
         return isInstallApp(context, "com.tencent.mm");
@@ -48,7 +48,7 @@ public class UUtils extends org.cocos2dx.javascript.utils.UUtils {
      * user ids. Needs API 26; older systems get nothing.
      */
     public static void CreateShortCut(Activity activity) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         ShortcutManager shortcutManager = activity.getSystemService(ShortcutManager.class);
@@ -86,7 +86,7 @@ public class UUtils extends org.cocos2dx.javascript.utils.UUtils {
      * Whether a pinned shortcut with this short label exists. Always false before API 26.
      */
     public static boolean hasShortcut(Context context, String name) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return false;
         }
         ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);

@@ -48,7 +48,7 @@ public class KuaishouSDKClass extends SDKClass {
      */
     private void requestPermission() {
         // 6.0 以下无需运行时申请权限
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
