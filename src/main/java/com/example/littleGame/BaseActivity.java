@@ -228,7 +228,7 @@ public class BaseActivity extends Activity implements SDKInterface {
         }
     }
 
-    public void setIcon(final ImageView coollectIcon, final String path) {
+    public void setIcon(final ImageView collectIcon, final String path) {
         try {
             // The file is opened on the calling thread, so a bad path fails here and nothing is
             // shown. Decoding happens later on the UI thread.
@@ -242,8 +242,8 @@ public class BaseActivity extends Activity implements SDKInterface {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    coollectIcon.setImageBitmap(bitmap);
-                    coollectIcon.setVisibility(View.VISIBLE);
+                    collectIcon.setImageBitmap(bitmap);
+                    collectIcon.setVisibility(View.VISIBLE);
                 }
             });
         } catch (Exception e) {

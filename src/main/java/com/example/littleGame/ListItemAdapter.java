@@ -55,11 +55,11 @@ class ListItemAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup viewGroup) {
         // A fresh row is inflated on every call and the recycled view is ignored, so each row's
         // button gets its own listener bound to its text.
-        View view1 = LayoutInflater.from(mContext).inflate(R.layout.list_item, viewGroup, false);
-        TextView tx = view1.findViewById(R.id.text1);
+        View itemView = LayoutInflater.from(mContext).inflate(R.layout.list_item, viewGroup, false);
+        TextView tx = itemView.findViewById(R.id.text1);
         final String textstr = mList.get(position);
         tx.setText(textstr);
-        Button button = view1.findViewById(R.id.btn);
+        Button button = itemView.findViewById(R.id.btn);
         //给button设置一个点击事件
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,7 +70,7 @@ class ListItemAdapter extends BaseAdapter {
                 }
             }
         });
-        return view1;
+        return itemView;
     }
 
     public void setOnInnerItemOnClickListener(InnerItemOnclickListener listener) {

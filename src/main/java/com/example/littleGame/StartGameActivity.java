@@ -111,19 +111,19 @@ public class StartGameActivity extends BaseActivity {
 
             @Override
             public void sendSongName(String songName, String coverUrl) {
-                Intent StartFromTtoS = new Intent(MusicService.ACTION2);
-                Bundle bundle2 = new Bundle();
-                bundle2.putString(MusicService.KEY_SONG_NAME, songName);
-                bundle2.putString(MusicService.KEY_COVER_URL, coverUrl);
-                StartFromTtoS.putExtras(bundle2);
-                sendBroadcast(StartFromTtoS);
+                Intent intent = new Intent(MusicService.ACTION2);
+                Bundle bundle = new Bundle();
+                bundle.putString(MusicService.KEY_SONG_NAME, songName);
+                bundle.putString(MusicService.KEY_COVER_URL, coverUrl);
+                intent.putExtras(bundle);
+                sendBroadcast(intent);
             }
 
             @Override
-            public void sendSongState(Boolean payState) {
+            public void sendSongState(Boolean playState) {
                 Intent intent = new Intent(MusicService.ACTION3);
                 Bundle bundle = new Bundle();
-                bundle.putBoolean(MusicService.KEY_PLAY_STATE, payState);
+                bundle.putBoolean(MusicService.KEY_PLAY_STATE, playState);
                 intent.putExtras(bundle);
                 sendBroadcast(intent);
             }

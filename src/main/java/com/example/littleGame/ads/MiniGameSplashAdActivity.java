@@ -69,8 +69,8 @@ public class MiniGameSplashAdActivity extends Activity {
 
         // The default 0 equals SCREEN_ORIENTATION_LANDSCAPE, so starting without extras takes the
         // interstitial path.
-        boolean shawSplashAd = o == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-        if (shawSplashAd) {
+        boolean showSplashAd = o == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        if (showSplashAd) {
             setContentView(R.layout.splash_ad_show);
             FrameLayout container = findViewById(R.id.splash_ad_container);
             ViewGroup.LayoutParams lp = container.getLayoutParams();

@@ -35,9 +35,9 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
     private static Activity mContext;
     private NativeCallback mCallback = null;
 
-    public NativeDemoRender(Activity Context,  NativeCallback interstitialCallback) {
-        mContext = Context;
-        mCallback = interstitialCallback;
+    public NativeDemoRender(Activity context,  NativeCallback callback) {
+        mContext = context;
+        mCallback = callback;
     }
 
     int mNetworkType;

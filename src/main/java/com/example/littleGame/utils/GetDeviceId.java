@@ -167,12 +167,12 @@ public  class  GetDeviceId{
             e.printStackTrace();
         }
     }
-    public static  String getMD5(String val, boolean isCial){
+    public static  String getMD5(String val, boolean upperCase){
         String s="";
         try{
             MessageDigest md5=MessageDigest.getInstance("MD5");
             byte[] md5Bytes=md5.digest(val.getBytes());
-            s=bytesToHex(md5Bytes,isCial);
+            s=bytesToHex(md5Bytes,upperCase);
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -31,9 +31,9 @@ import wendu.dsbridge.CompletionHandler;
 
 public class JsApi {
 
-    Context mContent;
+    Context mContext;
     public JsApi(Context context){
-        mContent = context;
+        mContext = context;
         GameUtil.getInstance().setContext(context);
     }
 
@@ -141,7 +141,7 @@ public class JsApi {
     }
     @JavascriptInterface
     public void downloadGameFile(Object msg) throws JSONException {
-        ((StartGameActivity)mContent).showLoadingView(msg);
+        ((StartGameActivity)mContext).showLoadingView(msg);
     }
 
     /**
@@ -175,7 +175,7 @@ public class JsApi {
     public boolean fileExists(Object msg) throws JSONException {
         JSONObject jsonObject = (JSONObject) msg;
         int fileId = jsonObject.getInt("fileName");
-        File appRootDir = mContent.getFilesDir();
+        File appRootDir = mContext.getFilesDir();
         String uPath = appRootDir.  getPath()+"/users/"+GameUtil.getInstance().getAppId();
         return  FileInner.Exists(uPath+"/"+fileId);
     }
@@ -251,7 +251,7 @@ public class JsApi {
             GameUtil.getInstance().clearGamePath(gameId);
             return  false;
         }
-        File appRootDir = mContent.getFilesDir();
+        File appRootDir = mContext.getFilesDir();
         String uPath = appRootDir.  getPath()+"/games/"+gameId+"/test.html";
         return FileInner.Exists(uPath);
     }
@@ -271,7 +271,7 @@ public class JsApi {
         List <GameInfo> games = JSONArray.parseArray(list,GameInfo.class);
         DataManager.getInstance().setGameList(games);
         ShowDialog sd = new ShowDialog();
-        sd.show(mContent, "是否跳转到新的游戏", new ShowDialog.OnBottomClickListener() {
+        sd.show(mContext, "是否跳转到新的游戏", new ShowDialog.OnBottomClickListener() {
             @Override
             public void positive() {
                 GameUtil.getInstance().setAppId(appId);
@@ -300,14 +300,14 @@ public class JsApi {
         String title = (String)jsonObject.get("title");
         String text = (String)jsonObject.get("text");
         String imgUrl = (String)jsonObject.get("imgUrl");
-        ((BaseActivity)mContent).openShareBoard(title, text, imgUrl,handler);
+        ((BaseActivity)mContext).openShareBoard(title, text, imgUrl,handler);
     }
 
     @JavascriptInterface
     public void getAuth(Object msg, CompletionHandler<String> handler) throws JSONException {
         JSONObject jsonObject = (JSONObject) msg ;
         int provider = (int)jsonObject.get("platformId");
-        BaseActivity loginActivity = (BaseActivity) mContent;
+        BaseActivity loginActivity = (BaseActivity) mContext;
         if(provider < 3) {
             loginActivity.getThirdAuth(provider, handler);
         }else if(provider==4){
@@ -325,36 +325,36 @@ public class JsApi {
     }
     @JavascriptInterface
     public void logout(Object msg,CompletionHandler<String> handler) {
-        BaseActivity loginActivity = (BaseActivity) mContent;
+        BaseActivity loginActivity = (BaseActivity) mContext;
         loginActivity.logout();
         handler.complete();
     }
     @JavascriptInterface
     public String getCurPlatform(Object msg) {
-        String channel = UUtils.getMetaValue(mContent, "CurrentChannel");
+        String channel = UUtils.getMetaValue(mContext, "CurrentChannel");
         return channel;
     }
     @JavascriptInterface
     public void oneClickLogin(Object msg,CompletionHandler<String> handler) throws JSONException {
-        BaseActivity loginActivity = (BaseActivity) mContent;
+        BaseActivity loginActivity = (BaseActivity) mContext;
         loginActivity.oneClickLogin(handler);
     }
     @JavascriptInterface
     public void miLogin(Object msg,CompletionHandler<String> handler) {
-        BaseActivity loginActivity = (BaseActivity) mContent;
+        BaseActivity loginActivity = (BaseActivity) mContext;
         loginActivity.miLogin(handler);
     }
 
     @JavascriptInterface
     public void miAutoLogin(Object msg,CompletionHandler<String> handler) {
-        BaseActivity loginActivity = (BaseActivity) mContent;
+        BaseActivity loginActivity = (BaseActivity) mContext;
         loginActivity.miAutoLogin(handler);
     }
     @JavascriptInterface
     public void xiaomiPay(Object msg,CompletionHandler<String> handler) throws JSONException {
         JSONObject jsonObject = (JSONObject) msg;
         String orderInfo = jsonObject.getString("order_info");
-        BaseActivity loginActivity = (BaseActivity) mContent;
+        BaseActivity loginActivity = (BaseActivity) mContext;
         loginActivity.xiaomiPay(orderInfo,handler);
     }
 
@@ -377,15 +377,15 @@ public class JsApi {
 
     @JavascriptInterface
     public void pay(Object msg,CompletionHandler<String> handler) throws JSONException {
-        String channel = UUtils.getMetaValue(mContent, "CurrentChannel");
+        String channel = UUtils.getMetaValue(mContext, "CurrentChannel");
         JSONObject jsonObject = (JSONObject) msg ;
         String orderStr = jsonObject.getString("order_info");
         PayInfo payInfo = JSON.parseObject(orderStr,PayInfo.class);
         if(payInfo.getType().equals("1")){
-            BaseActivity payActivity = (BaseActivity) mContent;
+            BaseActivity payActivity = (BaseActivity) mContext;
             payActivity.alipay(payInfo.getOrder_info(),handler);
         } else{
-            BaseActivity payActivity = (BaseActivity) mContent;
+            BaseActivity payActivity = (BaseActivity) mContext;
             payActivity.wechatPay(payInfo,handler);
         }
        ReflectionCallUtil.call("com.calsanex.ksmonitor.DataAnalysis", "onOrderSubmit", new Class[]{double.class}, 0.00001);
@@ -393,17 +393,17 @@ public class JsApi {
 
     @JavascriptInterface
     public void openMall(Object msg) throws JSONException {
-        LocalStorageHelp ls = LocalStorageHelp.getInstance(mContent, "100000", GameUtil.getInstance().getUserId());
+        LocalStorageHelp ls = LocalStorageHelp.getInstance(mContext, "100000", GameUtil.getInstance().getUserId());
         ls.setItem("updateTime", String.valueOf(new Date().getTime() / 1000));
         ls.setItem("noticeTime", String.valueOf(new Date().getTime() / 1000));
-        BaseActivity payActivity = (BaseActivity) mContent;
+        BaseActivity payActivity = (BaseActivity) mContext;
         payActivity.openCommonMall();
     }
 
 
     @JavascriptInterface
     public void backToGameActivity(Object msg)  throws JSONException {
-        BaseActivity payActivity = (BaseActivity) mContent;
+        BaseActivity payActivity = (BaseActivity) mContext;
          payActivity.backToGameActivity();
     }
 
@@ -422,15 +422,15 @@ public class JsApi {
     @JavascriptInterface
     public void payResultNotification(Object msg)  throws JSONException {
         JSONObject jsonObj = (JSONObject) msg ;
-        String gameId = jsonObj.getString("type");
-        String orderId = jsonObj.getString("name");
-        String channel = jsonObj.getString("id");
-        int goodsId = jsonObj.getInt("count");
-        String goodsName = jsonObj.getString("channel");
-        Boolean result = jsonObj.getBoolean("status");
-        int money = jsonObj.getInt("price");
-        GameReportHelper.onEventPurchase(gameId,orderId,channel,goodsId,goodsName,"¥",result,money);
-        ReflectionCallUtil.call("com.calsanex.ksmonitor.DataAnalysis", "onPay", new Class[]{double.class}, money/100.0);
+        String type = jsonObj.getString("type");
+        String name = jsonObj.getString("name");
+        String id = jsonObj.getString("id");
+        int count = jsonObj.getInt("count");
+        String channel = jsonObj.getString("channel");
+        Boolean status = jsonObj.getBoolean("status");
+        int price = jsonObj.getInt("price");
+        GameReportHelper.onEventPurchase(type,name,id,count,channel,"¥",status,price);
+        ReflectionCallUtil.call("com.calsanex.ksmonitor.DataAnalysis", "onPay", new Class[]{double.class}, price/100.0);
     }
 
     @JavascriptInterface
@@ -443,7 +443,7 @@ public class JsApi {
     @JavascriptInterface
     public String getAppInfo(Object msg)  throws JSONException {
         Map<String,Object> map= new HashMap<String, Object>();
-        String appId = UUtils.getRealCfgVal(mContent, "APP_ID");
+        String appId = UUtils.getRealCfgVal(mContext, "APP_ID");
         map.put("appId",appId);
         map.put("appVersion","1.0.0");
         map.put("isTest", false);
@@ -451,7 +451,7 @@ public class JsApi {
     }
     @JavascriptInterface
     public  void finishActivity(Object msg) throws JSONException {
-            ((BaseActivity)mContent).finish();
+            ((BaseActivity)mContext).finish();
     }
 
     @JavascriptInterface

@@ -173,14 +173,14 @@ public class UUtils {
         System.out.println("println getMetaValue name:" + metaKey);
         String apiKey = null;
         try {
-            Object Value = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.get(metaKey);
-            if (Value instanceof Integer) {
-                apiKey = String.valueOf(((Integer) Value).longValue());
+            Object value = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.get(metaKey);
+            if (value instanceof Integer) {
+                apiKey = String.valueOf(((Integer) value).longValue());
                 System.out.println("println getMetaValue value:" + apiKey);
                 return apiKey;
             }
-            if (Value instanceof String) {
-                apiKey = String.valueOf(Value);
+            if (value instanceof String) {
+                apiKey = String.valueOf(value);
                 System.out.println("println getMetaValue value:" + apiKey);
                 return apiKey;
             }
@@ -308,7 +308,7 @@ public class UUtils {
         UUtils.app = app;
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(packageName);
         if (intent != null) {
-            sendNacigateData(packageName, path, extraData, 2);
+            sendNavigateData(packageName, path, extraData, 2);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             app.startActivity(intent);
             return;
@@ -329,7 +329,7 @@ public class UUtils {
         // Navigation data is sent before the launch. If no activity handles the intent, the
         // exception is only printed.
         try {
-            sendNacigateData(packageName, path, extraData, 1);
+            sendNavigateData(packageName, path, extraData, 1);
             app.startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
@@ -351,7 +351,7 @@ public class UUtils {
         });
     }
 
-    private static void sendNacigateData(final String packageName, final String targetId, final String extraData, final int type) {
+    private static void sendNavigateData(final String packageName, final String targetId, final String extraData, final int type) {
         app.runOnGLThread(new Runnable() {
             @Override
             public void run() {
@@ -361,7 +361,7 @@ public class UUtils {
                 navigateData.setExtraData(extraData);
                 navigateData.setNavigateType(type);
                 String jsonString = JSON.toJSONString(navigateData);
-                Log.e(TAG, "sendNacigateData  " + jsonString);
+                Log.e(TAG, "sendNavigateData  " + jsonString);
                 Cocos2dxJavascriptJavaBridge.evalString("_PF.navigateClick(" + jsonString + ");");
             }
         });
