@@ -282,8 +282,7 @@ public class BaseActivity extends Activity implements SDKInterface {
     public void openShareBoard(final String title, String desc, final String url, CompletionHandler<Boolean> handler) {
         String[] titles = new String[]{"向你推荐兔小萌儿歌", "向你倾情推荐兔小萌儿歌"};
         String[] descs = new String[]{"独创互动启蒙教育，陪伴宝宝快乐成长", "4亿家长的哄娃神器，你的好友都在玩！"};
-        // Math.random() is in [0, 1), so opt is 0 or 1 (0.73 * 2 = 1.46, cast to 1) and picks a
-        // matching title and description pair.
+        // opt is 0 or 1 and picks a matching title and description pair.
         int opt = (int) (Math.random() * 2);
         mShareTitle = title == null ? titles[opt] : title;
         mShareDesc = desc == null ? descs[opt] : desc;
@@ -733,7 +732,7 @@ public class BaseActivity extends Activity implements SDKInterface {
     @Override
     public void onBackPressed() {
         // exitTime starts at 0, so the first press only shows the toast. A second press within
-        // 2000 ms exits: presses at 10000 and 11500 are 1500 apart, so the activity finishes.
+        // 2000 ms exits.
         if ((System.currentTimeMillis() - exitTime) > 2000) {
             Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
             exitTime = System.currentTimeMillis();

@@ -254,15 +254,14 @@ public class MiniGameLandscape extends BaseActivity {
         } else {
             // Elapsed milliseconds since startTime.
             int totalTime = ((int)sumTime - (int)startTime);
-            // Integer division already truncates, so 4999 ms gives 4 s.
+            // Integer division already truncates to whole seconds.
             int sec = (int)Math.floor((totalTime / 1000)); // 游戏时长
             int tag1 = 100;
             int tag2 = 300;
             int tag3 = 500;
             int tag4 = 800;
             int tag5 = 1000;
-            // Seconds round up to 100/300/500/800/1000. For example, 250 s gives "游戏时长300".
-            // Anything over 1000 s keeps the default 1000.
+            // Seconds round up to 100/300/500/800/1000. Anything over 1000 s keeps the default 1000.
             if (sec <= tag1) {
                 timeRange = tag1;
             } else if (sec <= tag2) {

@@ -133,8 +133,7 @@ public class MiniGamePortrait extends BaseActivity {
 
     /**
      * Tag 1 marks the open and resets startTime. Any other tag reports play time rounded up to
-     * 100/300/500/800/1000 s. For example, 650 s gives "游戏时长800", and anything over 1000 s stays
-     * at 1000.
+     * 100/300/500/800/1000 s; anything over 1000 s stays at 1000.
      */
     private void sendTDData(int tag) {
         Map map  = new HashMap();
@@ -147,7 +146,7 @@ public class MiniGamePortrait extends BaseActivity {
             map.put("游戏打开", gameName);
         } else {
             int totalTime = ((int)sumTime - (int)startTime);
-            // Integer division already truncates, so 4999 ms gives 4 s.
+            // Integer division already truncates to whole seconds.
             int sec = (int)Math.floor((totalTime / 1000)); // 游戏时长
             int tag1 = 100;
             int tag2 = 300;

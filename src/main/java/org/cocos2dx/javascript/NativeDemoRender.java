@@ -36,8 +36,8 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
     private Activity mContext;
     private Timer timer;
     /**
-     * Timer ticks at 0 s, 1 s, 2 s, 3 s and 4 s show 4, 3, 2, 1 and 0. The tick at 5 s drops the
-     * count to -1 and finishes the activity.
+     * Each timer tick counts down and shows the count; the tick that drops it below 0 finishes
+     * the activity.
      */
     private int closeTime =5;
     /**
@@ -258,8 +258,7 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
     public void showSelfImage(ImageView imageView){
         double random = Math.random();
         Log.e(TAG, "showSelfImage: " +random    );
-        // (int)(random * 100) > 50 passes for values from 0.51 up, about 49 in 100. r is 0 to 3,
-        // one index per image.
+        // About half of the calls show one of the four images, picked at random.
         if ((int) (random * 100)>50){
             int r = (int) Math.floor(Math.random() * 4);
 

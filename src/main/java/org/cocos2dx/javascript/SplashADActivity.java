@@ -137,7 +137,6 @@ public class SplashADActivity extends Activity {
                 });
 
         // Size hint for the ad: full screen width by 340dp, each less 10dp padding on both sides.
-        // At 1080 px wide and density 3, that is 1080 - 60 = 1020 by 1020 - 60 = 960.
         int padding = dip2px(10);
         int width = getResources().getDisplayMetrics().widthPixels;
         int height = dip2px(340);
@@ -198,8 +197,7 @@ public class SplashADActivity extends Activity {
     }
 
     /**
-     * Rounds to the nearest pixel. For example, 10dp at density 2.75 gives 27.5 + 0.5, truncated
-     * to 28.
+     * Rounds to the nearest pixel.
      */
     public int dip2px(float dpValue) {
         final float scale = getResources().getDisplayMetrics().density;

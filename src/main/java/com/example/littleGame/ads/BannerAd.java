@@ -93,7 +93,7 @@ public class BannerAd {
                     adError.printStackTrace();
                 }
             });
-            // The banner height is fixed at 50 dp, for example 131 px at density 2.625.
+            // The banner height is fixed at 50 dp.
             int dp = 50;
             frameLayout.addView(mBannerView, FrameLayout.LayoutParams.WRAP_CONTENT, dip2px(dp, activity));
 
@@ -107,8 +107,7 @@ public class BannerAd {
     }
     public int dip2px(float dpValue, Activity activity) {
         final float scale = activity.getResources().getDisplayMetrics().density;
-        // Adding 0.5 before truncating rounds to the nearest pixel: 50 × 2.625 = 131.25, plus 0.5
-        // is 131.75, which becomes 131.
+        // Adding 0.5 before truncating rounds to the nearest pixel.
         return (int) (dpValue * scale + 0.5f);
     }
     private void clearBannerAd() {

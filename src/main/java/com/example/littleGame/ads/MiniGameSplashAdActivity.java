@@ -38,8 +38,7 @@ public class MiniGameSplashAdActivity extends Activity {
     private int closeTime = 5;
     /**
      * Timer ticks arrive here on the main thread. closeTime starts at 5 and the activity finishes
-     * once it drops below 0: ticks at 0 to 5 s give 4, 3, 2, 1, 0, −1, so it finishes about 5
-     * seconds in.
+     * once it drops below 0, about 5 seconds in.
      */
     private Handler handler =  new Handler() {
         @Override
@@ -75,8 +74,7 @@ public class MiniGameSplashAdActivity extends Activity {
             FrameLayout container = findViewById(R.id.splash_ad_container);
             ViewGroup.LayoutParams lp = container.getLayoutParams();
             lp.width = getResources().getDisplayMetrics().widthPixels;
-            // The ad area takes the full width and 85% of the height, for example 1700 px on a
-            // 2000 px tall screen.
+            // The ad area takes the full width and 85% of the height.
             lp.height = (int) (0.85*getResources().getDisplayMetrics().heightPixels);
             String s_placementID = UUtils.getRealCfgVal(this, "TopOn_splashad_id");
             splashAd = new ATSplashAd(this, container, s_placementID, (ATMediationRequestInfo) null, new ATSplashAdListener() {

@@ -234,9 +234,9 @@ public class NativeDemoRender implements ATNativeAdRenderer<CustomNativeAd> {
     }
 
     /**
-     * Bound to the looper of the thread that built this renderer. Counts closeTime down from 5:
-     * ticks show 4, 3, 2, 1, 0, and the sixth tick, about 5 s after render, closes the ad, stops
-     * the timer and resets closeTime to 5 for the next ad.
+     * Bound to the looper of the thread that built this renderer. Counts closeTime down from 5;
+     * the tick that drops it below 0, about 5 s after render, closes the ad, stops the timer and
+     * resets closeTime to 5 for the next ad.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {

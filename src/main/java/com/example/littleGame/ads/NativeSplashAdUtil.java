@@ -77,8 +77,7 @@ public class NativeSplashAdUtil {
             }
         });
 
-        // The requested size leaves 10 dp on each side. For example, at density 3.0 on a 1080 px
-        // wide screen, padding is 30 px, width is 1080 - 60 = 1020 and height is 1020 - 60 = 960.
+        // The requested size leaves 10 dp on each side of the screen width and of 340 dp.
         int padding = dip2px(10);
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
         int Width = dm.widthPixels - padding * 2;
@@ -92,7 +91,7 @@ public class NativeSplashAdUtil {
 
 
     /**
-     * Rounds to the nearest pixel: 10 dp at density 2.75 is 27.5, and adding 0.5 gives 28.
+     * Rounds to the nearest pixel.
      */
     public int dip2px(float dp) {
         final float scale = mContext.getResources().getDisplayMetrics().density;

@@ -141,7 +141,7 @@ public class DataManager {
         return navigateList;
     }
     /**
-     * Picks amount distinct entries without replacement, e.g. 3 out of 5. With fewer than amount
+     * Picks amount distinct entries without replacement. With fewer than amount
      * entries, returns the whole list itself in stored order. An amount of 0 or less gives an
      * empty list.
      */

@@ -75,8 +75,7 @@ public class FamilyDialog extends Dialog {
     }
 
     /**
-     * Rounds dp to the nearest whole pixel for positive values. For example, 33 dp at density 1.5
-     * is 49.5, plus 0.5 gives 50.
+     * Rounds dp to the nearest whole pixel for positive values.
      */
     public static int dip2px(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;

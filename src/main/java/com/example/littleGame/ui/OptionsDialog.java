@@ -95,8 +95,7 @@ public class OptionsDialog extends Dialog {
         ViewGroup.LayoutParams mLayoutParams = mItemContainer.getLayoutParams();
         DisplayMetrics mMetric = getMetrics();
         if(mContext.getResources().getConfiguration().orientation==  Configuration.ORIENTATION_PORTRAIT) {
-            // The navigation area is 180 dp tall with items and 100 dp when the list is empty. At
-            // density 3 that is 540 or 300 px.
+            // The navigation area is 180 dp tall with items and 100 dp when the list is empty.
             int mHeight = 180;
             if(mNList.size() == 0){
                 mHeight = 100;
