@@ -254,8 +254,7 @@ public class MiniGameLandscape extends BaseActivity {
         } else {
             // Elapsed milliseconds since startTime.
             int totalTime = ((int)sumTime - (int)startTime);
-            // Integer division already truncates to whole seconds.
-            int sec = (int)Math.floor((totalTime / 1000)); // 游戏时长
+            int sec = totalTime / 1000; // 游戏时长
             int tag1 = 100;
             int tag2 = 300;
             int tag3 = 500;

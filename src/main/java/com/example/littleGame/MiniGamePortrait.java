@@ -146,8 +146,7 @@ public class MiniGamePortrait extends BaseActivity {
             map.put("游戏打开", gameName);
         } else {
             int totalTime = ((int)sumTime - (int)startTime);
-            // Integer division already truncates to whole seconds.
-            int sec = (int)Math.floor((totalTime / 1000)); // 游戏时长
+            int sec = totalTime / 1000; // 游戏时长
             int tag1 = 100;
             int tag2 = 300;
             int tag3 = 500;
