@@ -303,8 +303,8 @@ public class StartGameActivity extends BaseActivity {
     }
 
 
-    public void showLoadingView(Object oj) throws JSONException {
-        JSONObject object = (JSONObject) oj;
+    public void showLoadingView(Object msg) throws JSONException {
+        JSONObject object = (JSONObject) msg;
         final String url = object.getString("url");
         String path = object.getString("path");
         final String gameid = object.getString("gameid");

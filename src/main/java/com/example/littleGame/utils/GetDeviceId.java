@@ -32,33 +32,33 @@ public  class  GetDeviceId{
                 // The saved id comes first: the pseudo id can be random, so it is saved once made.
                 String deviceId=readDeviceID(context);
                 if (deviceId!=null && !"".equals(deviceId))return deviceId;
-                String deviceId1= getUniquePsuedoID();
-                if (deviceId1!=null&& !"".equals(deviceId1)) {
-                    saveDeviceID(deviceId1,context);
-                    return deviceId1;
+                String pseudoId= getUniquePsuedoID();
+                if (pseudoId!=null&& !"".equals(pseudoId)) {
+                    saveDeviceID(pseudoId,context);
+                    return pseudoId;
                 }
 
                 StringBuffer sbDeviceId=new StringBuffer();
                 try {
-                    String IMIE= getIMIEStatus(context);
-                    sbDeviceId.append(IMIE);
+                    String imei= getIMEIStatus(context);
+                    sbDeviceId.append(imei);
                 }catch(Exception e){
                     e.printStackTrace();
                 }
                 try{
-                    String LocalMac=getLocalMac(context).replace(":","");
-                    sbDeviceId.append(LocalMac);
+                    String localMac=getLocalMac(context).replace(":","");
+                    sbDeviceId.append(localMac);
                 }catch (Exception e){
                      e.printStackTrace();
                 }
                 if (sbDeviceId.length()<=0){
                     sbDeviceId.append(UUID.randomUUID().toString().replace("-",""));
                 }
-                String deviceId2=getMD5(sbDeviceId.toString(),false);
+                String hashedId=getMD5(sbDeviceId.toString(),false);
                 if (sbDeviceId.length()>0) {
-                    saveDeviceID(deviceId2,context);
+                    saveDeviceID(hashedId,context);
                 }
-                return deviceId2;
+                return hashedId;
 
             }
     public static String getRandomString(){
@@ -122,7 +122,7 @@ public  class  GetDeviceId{
     /**
     *获取手机IMEI
     */
-    private static String getIMIEStatus(Context context) {
+    private static String getIMEIStatus(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getDeviceId();
     }
