@@ -144,10 +144,6 @@ public class MusicService extends Service {
         // Each start command rebuilds the views from scratch, which drops any title or cover set
         // earlier.
         initNotificationBar();
-        // A sticky service that the system restarts gets a null intent.
-        if (intent != null) {
-            intent.getExtras();
-        }
         return super.onStartCommand(intent, flags, startId);
     }
 
